@@ -1,0 +1,155 @@
+package app.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+
+import java.util.ArrayList;
+
+/**
+ * Wraps one SpeechRecognizer for Czech speech; results and errors go to the callback, and no
+ * instance can be reused after destroy.
+ */
+public class SpeechInput implements RecognitionListener {
+
+    private SpeechRecognizer recognizer;
+    private final Intent intent;
+    private final SpeechResultListener callback;
+    private boolean listening;
+
+    public SpeechInput(Context context, SpeechResultListener callback) {
+        this.callback = callback;
+        // createSpeechRecognizer must be called on the main thread, so instances should be built
+        // there.
+        recognizer = SpeechRecognizer.createSpeechRecognizer(context);
+        recognizer.setRecognitionListener(this);
+        intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, context.getPackageName());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "cs-CZ");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "cs-CZ");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "cs-CZ");
+        // This extra is read as a boolean, so passing a string here may be ignored by the
+        // recognizer.
+        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, "cs-CZ");
+        intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
+        int SPEECH_TIMEOUT = 2000;
+        // A 2000 ms pause is treated as the end of an utterance; recognizers may ignore this hint.
+        intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, (long) SPEECH_TIMEOUT);
+    }
+
+    /**
+     * Codes 1 to 9 follow the SpeechRecognizer ERROR constants; any other code gets the generic
+     * retry message.
+     */
+    private String errorMessage(int errorCode) {
+        String message;
+        switch (errorCode) {
+            case 1:
+                message = "Network timeout";
+                break;
+            case 2:
+                message = "Network error";
+                break;
+            case 3:
+                message = "Audio recording error";
+                break;
+            case 4:
+                message = "Error from server";
+                break;
+            case 5:
+                message = "Client side error";
+                break;
+            case 6:
+                message = "No speech input";
+                break;
+            case 7:
+                message = "No match";
+                break;
+            case 8:
+                message = "RecognitionService busy";
+                break;
+            case 9:
+                message = "Insufficient permissions";
+                break;
+            default:
+                message = "Didn't understand, please try again.";
+                break;
+        }
+        return message;
+    }
+
+    public void destroy() {
+        listening = false;
+        if (recognizer != null) {
+            recognizer.stopListening();
+            recognizer.destroy();
+            recognizer = null;
+        }
+    }
+
+    /**
+     * The listening flag blocks a second startListening while one session runs; recognition fails
+     * if it is started again too soon.
+     */
+    public void start() {
+        if (!listening && recognizer != null) {
+            listening = true;
+            recognizer.startListening(intent);
+        }
+    }
+
+    public void stop() {
+        if (listening && recognizer != null) {
+            recognizer.stopListening();
+        }
+        listening = false;
+    }
+
+    @Override
+    public void onBeginningOfSpeech() {
+    }
+
+    @Override
+    public void onBufferReceived(byte[] buffer) {
+    }
+
+    @Override
+    public void onEndOfSpeech() {
+    }
+
+    @Override
+    public void onError(int error) {
+        String errorMessage = errorMessage(error);
+        if (callback != null)
+            callback.onError(errorMessage);
+    }
+
+    @Override
+    public void onEvent(int eventType, Bundle params) {
+    }
+
+    @Override
+    public void onPartialResults(Bundle partialResults) {
+    }
+
+    @Override
+    public void onReadyForSpeech(Bundle params) {
+    }
+
+    @Override
+    public void onResults(Bundle results) {
+        if (results != null && callback != null) {
+            // The list may be null if the bundle lacks recognition results; the callback receives
+            // it as is.
+            ArrayList<String> matches = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            callback.onResults(matches);
+        }
+    }
+
+    @Override
+    public void onRmsChanged(float rmsdB) {
+    }
+}

@@ -1,0 +1,89 @@
+package fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.HangulAdapter;
+import app.alphabet.CzechAlphabet;
+
+import com.language.learnczech.R;
+import com.learn.language.dto.HangulDTO;
+
+import java.util.ArrayList;
+
+public class HangulFragment extends Fragment implements HangulAdapter.HangulItemListener {
+  private int type;
+  private HangulListener listener;
+
+  public static HangulFragment newInstance(int type) {
+    Bundle bundle = new Bundle();
+    bundle.putInt("type", type);
+    HangulFragment hangulFragment = new HangulFragment();
+    hangulFragment.G1(bundle);
+    return hangulFragment;
+  }
+
+  @Override
+    public View C0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+      return layoutInflater.inflate(R.layout.hangul_screen, viewGroup, false);
+    }
+
+  public void setupRecycler() {
+    RecyclerView recycler = z1().findViewById(R.id.recycleView);
+    // Four columns with orientation 1, which is vertical.
+    GridLayoutManager layoutManager = new GridLayoutManager(t(), 4, 1, false);
+    recycler.setLayoutManager(layoutManager);
+    // type is read from the arguments in y0, which runs before the view is created, so the correct
+    // alphabet set is loaded here.
+    ArrayList<HangulDTO> items = new CzechAlphabet().getAlphabetFor(type);
+    HangulAdapter adapter = new HangulAdapter(items  );
+    adapter.setListener(this);
+    recycler.setAdapter(adapter);
+  }
+
+  @Override
+  public void X0(View view, Bundle bundle) {
+    super.X0(view, bundle);
+    setupRecycler();
+    onDataReady();
+  }
+
+  /**
+   * Called after the recycler is set up; it does nothing here and acts as a hook.
+   */
+  public void onDataReady() {
+  }
+
+  public void setListener(HangulListener hangulListener) {
+    this.listener = hangulListener;
+  }
+
+  @Override
+  public void onHangulClick(HangulDTO hangulDTO) {
+    // The listener is read into a local before the null check, so one value is both checked and
+    // used.
+    HangulListener hangulListener = this.listener;
+    if (hangulListener != null) {
+      hangulListener.onHangulSelected(hangulDTO);
+    }
+  }
+
+  @Override
+  public void y0(Bundle bundle) {
+    super.y0(bundle);
+    Bundle arguments = y();
+    if (arguments != null) {
+      this.type = arguments.getInt("type");
+    }
+  }
+
+  public interface HangulListener {
+    void onHangulSelected(HangulDTO hangulDTO);
+  }
+}
