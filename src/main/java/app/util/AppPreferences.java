@@ -106,6 +106,11 @@ public class AppPreferences {
         return prefs.getBoolean("com.language.learnczech:premium", false);
     }
 
+    public boolean isNextVersion() {
+        // The bundled raw sounds play only while this is on.
+        return prefs.getBoolean("com.language.learnczech:next_version", true);
+    }
+
     public String getRomaColor() {
         return prefs.getString("roma_color", "#868686");
     }
