@@ -25,22 +25,22 @@ public class HangulFragment extends Fragment implements HangulAdapter.HangulItem
     Bundle bundle = new Bundle();
     bundle.putInt("type", type);
     HangulFragment hangulFragment = new HangulFragment();
-    hangulFragment.G1(bundle);
+    hangulFragment.setArguments(bundle);
     return hangulFragment;
   }
 
   @Override
-    public View C0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
       return layoutInflater.inflate(R.layout.hangul_screen, viewGroup, false);
     }
 
   public void setupRecycler() {
-    RecyclerView recycler = z1().findViewById(R.id.recycleView);
+    RecyclerView recycler = requireView().findViewById(R.id.recycleView);
     // Four columns with orientation 1, which is vertical.
-    GridLayoutManager layoutManager = new GridLayoutManager(t(), 4, 1, false);
+    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4, 1, false);
     recycler.setLayoutManager(layoutManager);
-    // type is read from the arguments in y0, which runs before the view is created, so the correct
-    // alphabet set is loaded here.
+    // type is read from the arguments in onCreate, which runs before the view is created, so the
+    // correct alphabet set is loaded here.
     ArrayList<HangulDTO> items = new CzechAlphabet().getAlphabetFor(type);
     HangulAdapter adapter = new HangulAdapter(items  );
     adapter.setListener(this);
@@ -48,8 +48,8 @@ public class HangulFragment extends Fragment implements HangulAdapter.HangulItem
   }
 
   @Override
-  public void X0(View view, Bundle bundle) {
-    super.X0(view, bundle);
+  public void onViewCreated(View view, Bundle bundle) {
+    super.onViewCreated(view, bundle);
     setupRecycler();
     onDataReady();
   }
@@ -75,9 +75,9 @@ public class HangulFragment extends Fragment implements HangulAdapter.HangulItem
   }
 
   @Override
-  public void y0(Bundle bundle) {
-    super.y0(bundle);
-    Bundle arguments = y();
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    Bundle arguments = getArguments();
     if (arguments != null) {
       this.type = arguments.getInt("type");
     }

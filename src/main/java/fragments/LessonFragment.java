@@ -32,7 +32,7 @@ import com.learn.language.dto.BaseData;
 import com.learn.language.dto.CategoryDTO;
 import com.learn.language.dto.SubCategoryDTO;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,15 +57,15 @@ public class LessonFragment extends Fragment
         ids.append(sub.subId).append(",");
       }
       ids.deleteCharAt(ids.length() - 1);
-      Intent intent = new Intent(t(), activityClass);
+      Intent intent = new Intent(getActivity(), activityClass);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("ids", ids.toString());
       intent.putExtra("cateName", categoryName);
-      S1(intent);
+      startActivity(intent);
     }
   }
 
-  private static void onNavigateBack(d_2 activity, View view) {
+  private static void onNavigateBack(AppCompatActivity activity, View view) {
     activity.onBackPressed();
   }
 
@@ -75,18 +75,18 @@ public class LessonFragment extends Fragment
     Bundle bundle = new Bundle();
     bundle.putSerializable("item", categoryDTO);
     bundle.putInt("image", imageRes);
-    lessonScreen.G1(bundle);
+    lessonScreen.setArguments(bundle);
     return lessonScreen;
   }
 
   @Override
-  public void B0(Menu menu, MenuInflater menuInflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
     menuInflater.inflate(R.menu.lesson_menu, menu);
     menu.findItem(R.id.action_search).setVisible(false);
   }
 
   @Override
-  public View C0(
+  public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.lesson_screen, container, false);
   }
@@ -96,8 +96,8 @@ public class LessonFragment extends Fragment
    * views are not held after that.
    */
   @Override
-  public void F0() {
-    super.F0();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (subCategories != null) {
       subCategories.clear();
       subCategories = null;
@@ -113,7 +113,7 @@ public class LessonFragment extends Fragment
   }
 
   @Override
-  public boolean M0(MenuItem menuItem) {
+  public boolean onOptionsItemSelected(MenuItem menuItem) {
     int itemId = menuItem.getItemId();
     Class<? extends AdToolbarActivity> activityClass =
         itemId == R.id.action_quiz
@@ -122,32 +122,32 @@ public class LessonFragment extends Fragment
     if (activityClass != null) {
       openActivity(activityClass);
     }
-    return super.M0(menuItem);
+    return super.onOptionsItemSelected(menuItem);
   }
 
   public void setupViews(View view) {
     Toolbar toolbar = view.findViewById(R.id.toolbar);
-    d_2 activity = (d_2) t();
+    AppCompatActivity activity = (AppCompatActivity) getActivity();
     if (activity == null || activity.isFinishing()) {
       return;
     }
-    activity.W(toolbar);
-    if (activity.O() != null) {
-      activity.O().s(true);
-      activity.O().t(true);
+    activity.setSupportActionBar(toolbar);
+    if (activity.getSupportActionBar() != null) {
+      activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     toolbar.setNavigationOnClickListener(
         view1 -> onNavigateBack(activity, view1));
-    userPrefs = AppPreferences.getInstance(t());
+    userPrefs = AppPreferences.getInstance(getActivity());
     recycler = view.findViewById(R.id.recycleView);
     // Orientation 0 means a horizontal list.
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t(), 0, false);
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
     recycler.setLayoutManager(linearLayoutManager);
     TextView titleView = view.findViewById(R.id.tvTitle);
     sizeText = view.findViewById(R.id.tvSize);
     String languageList = userPrefs.getLanguageList();
     CategoryDTO categoryDTO = category;
-    // category comes from the arguments in y0; if it is missing, this line throws.
+    // category comes from the arguments in onCreate; if it is missing, this line throws.
     String title =
         AppUtils.getFieldValue(languageList, categoryDTO.english, categoryDTO);
     categoryName = title;
@@ -159,14 +159,14 @@ public class LessonFragment extends Fragment
   }
 
   @Override
-  public void X0(View view, Bundle savedInstanceState) {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
     setupViews(view);
   }
 
   public void loadSubCategories() {
     // The value 2 chooses the subcategory load for this category; results come back through
     // onDataLoaded.
-    AppUtils.runTaskWithListener(x1(), this, 2, category.cateId);
+    AppUtils.runTaskWithListener(requireContext(), this, 2, category.cateId);
   }
 
   @Override
@@ -187,15 +187,15 @@ public class LessonFragment extends Fragment
   @Override
   public void onLessonClick(SubCategoryDTO subCategoryDTO) {
     // Free users need a connection for category ids from 20 upward.
-    if (!userPrefs.isPremium() && category.cateId >= 20 && !AppUtils.isNetworkAvailable(x1())) {
+    if (!userPrefs.isPremium() && category.cateId >= 20 && !AppUtils.isNetworkAvailable(requireContext())) {
       Toast.makeText(
-              t(),
-              a0(R.string.label_notification_internet),
+              getActivity(),
+              getString(R.string.label_notification_internet),
           0)
           .show();
       return;
     }
-    Intent intent = new Intent(A(), LessonActivity.class);
+    Intent intent = new Intent(getContext(), LessonActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     int subId = subCategoryDTO.subId;
     // Only in category 5, id 39 goes to 42 and ids 40 to 42 go down by one, for example 41 becomes
@@ -212,15 +212,15 @@ public class LessonFragment extends Fragment
         "title",
         AppUtils.getFieldValue(
             userPrefs.getLanguageList(), subCategoryDTO.english,subCategoryDTO));
-    S1(intent);
+    startActivity(intent);
   }
 
   @Override
-  public void y0(Bundle bundle) {
-    super.y0(bundle);
-    // Turns on the options menu so that B0 and M0 are called.
-    I1(true);
-    Bundle arguments = y();
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    // Turns on the options menu so that onCreateOptionsMenu and onOptionsItemSelected are called.
+    setHasOptionsMenu(true);
+    Bundle arguments = getArguments();
     if (arguments != null) {
       category = (CategoryDTO) arguments.getSerializable("item");
       imageRes = arguments.getInt("image");

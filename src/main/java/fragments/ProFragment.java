@@ -10,8 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.DialogFragment;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
 import com.language.learnczech.R;
 
@@ -22,7 +23,7 @@ import app.util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProFragment extends d_2 implements View.OnClickListener {
+public class ProFragment extends DialogFragment implements View.OnClickListener {
 
   private BillingManager billingManager;
   private ProgressBar progressBar;
@@ -33,13 +34,13 @@ public class ProFragment extends d_2 implements View.OnClickListener {
     querySkuDetails();
   }
 
-  private void onSkuDetailsResult(com.android.billingclient.api.d_2 billingResult, List list) {
+  private void onSkuDetailsResult(BillingResult billingResult, List list) {
     // A result code other than 0 is a failure; it is only logged, so the progress bar keeps
     // spinning.
-    if (billingResult.a() != 0) {
-      Log.w("ProFragment", "Unsuccessful query for type: inapp. Error code: " + billingResult.a());
+    if (billingResult.getResponseCode() != 0) {
+      Log.w("ProFragment", "Unsuccessful query for type: inapp. Error code: " + billingResult.getResponseCode());
     } else if (list != null && list.size() > 0) {
-      Log.i("ProFragment", "skuDetailsList " + list.size() + " sku " + ((SkuDetails) list.get(0)).b());
+      Log.i("ProFragment", "skuDetailsList " + list.size() + " sku " + ((SkuDetails) list.get(0)).getSku());
       // Only the first returned product is kept, and the purchase flow later depends on it.
       premiumSku = (SkuDetails) list.get(0);
       setLoading(false);
@@ -50,7 +51,7 @@ public class ProFragment extends d_2 implements View.OnClickListener {
     ProFragment instance = new ProFragment();
     Bundle bundle = new Bundle();
     bundle.putString("title", title);
-    instance.G1(bundle);
+    instance.setArguments(bundle);
     return instance;
   }
 
@@ -70,7 +71,7 @@ public class ProFragment extends d_2 implements View.OnClickListener {
   }
 
   @Override
-  public View C0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+  public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     View view = layoutInflater.inflate(R.layout.pro_screen, viewGroup, false);
     this.progressBar = (ProgressBar) view.findViewById(R.id.screen_wait);
     view.findViewById(R.id.imgClose).setOnClickListener(this);
@@ -79,8 +80,8 @@ public class ProFragment extends d_2 implements View.OnClickListener {
     RelativeLayout.LayoutParams layoutParams =
         new RelativeLayout.LayoutParams(-1, -2);
     layoutParams.addRule(14);
-    int screenHeight = AppUtils.getScreenHeight(t());
-    float fontScale = U().getConfiguration().fontScale;
+    int screenHeight = AppUtils.getScreenHeight(getActivity());
+    float fontScale = getResources().getConfiguration().fontScale;
     int divisor = 10;
     // Large font scales use a smaller margin, height/24 instead of height/10, so the info block
     // still fits.
@@ -119,13 +120,13 @@ public class ProFragment extends d_2 implements View.OnClickListener {
         this.billingManager.getClient().launchPurchaseFlow(this.premiumSku);
       }
     }
-    Y1();
+    dismiss();
   }
 
   @Override
-  public void y0(Bundle bundle) {
-    super.y0(bundle);
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
     // Style 0 is the normal dialog style, themed with CustomDialog.
-    h2(0, R.style.CustomDialog);
+    setStyle(0, R.style.CustomDialog);
   }
 }

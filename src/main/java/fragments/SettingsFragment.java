@@ -5,17 +5,18 @@ import android.os.Bundle;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.d_2;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.language.learnczech.R;
 
 import app.util.AppPreferences;
 import app.util.AppUtils;
 
-public class SettingsFragment extends d_2 {
+public class SettingsFragment extends PreferenceFragmentCompat {
   private static SettingsFragment instance;
 
-  private final Preference.d_2 changeListener =
+  private final Preference.OnPreferenceChangeListener changeListener =
       SettingsFragment.this::onPreferenceChanged;
 
   /**
@@ -23,28 +24,28 @@ public class SettingsFragment extends d_2 {
    * made.
    */
   private void bindPreference(Preference preference) {
-    preference.q0(changeListener);
+    preference.setOnPreferenceChangeListener(changeListener);
     SharedPreferences prefs =
-        androidx.preference.g_2.b(preference.i());
-    changeListener.a(
+        PreferenceManager.getDefaultSharedPreferences(preference.getContext());
+    changeListener.onPreferenceChange(
         preference,
-        "text_size".equals(preference.o())
-            ? prefs.getInt(preference.o(), 14)
-            : prefs.getString(preference.o(), ""));
+        "text_size".equals(preference.getKey())
+            ? prefs.getInt(preference.getKey(), 14)
+            : prefs.getString(preference.getKey(), ""));
   }
 
   private boolean onPreferenceChanged(Preference preference, Object value) {
     String newValue = value.toString();
     AppPreferences appPreferences =
-        AppPreferences.getInstance(t());
+        AppPreferences.getInstance(getActivity());
     // The key is spelled "notication_time" and must match the preference XML exactly.
-    if (preference.o().equals("notication_time")) {
+    if (preference.getKey().equals("notication_time")) {
       String oldTime = appPreferences.getNotificationTime();
       if (!newValue.equals(oldTime)) {
-        AppUtils.cancelReminder(x1());
+        AppUtils.cancelReminder(requireContext());
         // "0" means no reminder: the old alarm is cancelled and no new one is scheduled.
         if (!"0".equals(newValue)) {
-          AppUtils.scheduleDailyAlarm(t(), Integer.parseInt(newValue));
+          AppUtils.scheduleDailyAlarm(getActivity(), Integer.parseInt(newValue));
         }
       }
     }
@@ -52,11 +53,11 @@ public class SettingsFragment extends d_2 {
     if (preference instanceof ListPreference) {
       ListPreference listPreference = (ListPreference) preference;
       // A value not found in the entries gives index -1, and the summary is then cleared.
-      int index = listPreference.I0(newValue);
+      int index = listPreference.findIndexOfValue(newValue);
       summary =
-          index >= 0 ? listPreference.J0()[index] : null;
-      preference.t0(summary);
-      if (index >= 0 && preference.o().equals("langue_list")) {
+          index >= 0 ? listPreference.getEntries()[index] : null;
+      preference.setSummary(summary);
+      if (index >= 0 && preference.getKey().equals("langue_list")) {
         String oldList = appPreferences.getLanguageList();
         if (!newValue.equals(oldList)) {
           // This marks the language as changed only when the chosen list really differs from the
@@ -65,7 +66,7 @@ public class SettingsFragment extends d_2 {
         }
       }
     } else {
-      preference.t0(newValue);
+      preference.setSummary(newValue);
     }
     return true;
   }
@@ -81,12 +82,12 @@ public class SettingsFragment extends d_2 {
   }
 
   @Override
-  public void c2(Bundle bundle, String rootKey) {
-    k2(R.xml.pref_general1, rootKey);
-    bindPreference(k("langue_list"));
-    bindPreference(k("notication_time"));
-    bindPreference(k("native_color"));
-    bindPreference(k("goal_target"));
-    bindPreference(k("text_size"));
+  public void onCreatePreferences(Bundle bundle, String rootKey) {
+    setPreferencesFromResource(R.xml.pref_general1, rootKey);
+    bindPreference(findPreference("langue_list"));
+    bindPreference(findPreference("notication_time"));
+    bindPreference(findPreference("native_color"));
+    bindPreference(findPreference("goal_target"));
+    bindPreference(findPreference("text_size"));
   }
 }

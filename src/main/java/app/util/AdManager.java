@@ -22,6 +22,7 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.language.learnczech.R;
+import com.learn.language.BaseActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -78,7 +79,7 @@ public class AdManager {
             ((ViewGroup) bannerView.getParent()).removeView(bannerView);
             // The banner is destroyed only if it is attached to a parent; a detached banner is
             // just dropped by the null assignment below.
-            bannerView.a();
+            bannerView.destroy();
         }
         bannerView = null;
     }
@@ -109,8 +110,8 @@ public class AdManager {
 
             bannerView.setAdListener(new AdListener() {
                 @Override
-                public void i() {
-                    super.i();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (listener != null)
                         listener.onAdShown();
                 }
@@ -159,7 +160,7 @@ public class AdManager {
         // shown interstitial cannot be shown twice.
         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
                 if (callback != null)
                     callback.onAdDismissed();
@@ -176,7 +177,7 @@ public class AdManager {
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
 
             }
         });
@@ -200,7 +201,7 @@ public class AdManager {
         // Pixel width divided by density gives width in dp, e.g. 1080 px at density 2.625 gives
         // 411 dp.
         int adWidth = (int) (displayMetrics.widthPixels / displayMetrics.density);
-        return AdSize.a(context, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
 }

@@ -262,7 +262,7 @@ public class AppUtils {
      */
     public static String getRecentDates(Context context, boolean todayOnly) {
         AppPreferences pref = AppPreferences.getInstance(context);
-        String dates = pref.getDates(), todayKey = getTodayKey();
+        String dates = pref.getGoalComplete(), todayKey = getTodayKey();
         if (dates == null) {
             if (!todayOnly) return todayKey;
             return null;
@@ -286,7 +286,7 @@ public class AppUtils {
                 if (today >= Long.parseLong(date)) {
                     sb.append(date).append(",");
                 } else {
-                    pref.putInt(date, 0);
+                    pref.setGoalCount(date, 0);
                 }
             }
             // Removes the trailing comma; if every key was later than today, the builder is empty

@@ -133,6 +133,12 @@ public class SpeechInput implements RecognitionListener {
 
     @Override
     public void onPartialResults(Bundle partialResults) {
+        ArrayList<String> matches = partialResults == null ? null
+                : partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        // Only the best partial guess is handed on.
+        if (callback != null && matches != null && !matches.isEmpty()) {
+            callback.onPartialResults(matches.get(0));
+        }
     }
 
     @Override

@@ -211,7 +211,7 @@ public class BaseActivity extends BaseActivityAll
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("korean", AppUtils.getLocalizedText(getString(R.string.lang), detail, true));
                 intent.putExtra("korean1", detail.pinyin);
-                intent.putExtra("english", AppUtils.getLocalizedText(prefs.getLanguage(), detail, true));
+                intent.putExtra("english", AppUtils.getLocalizedText(prefs.getLanguageList(), detail, true));
                 intent.putExtra("audio", detail.audio);
                 startActivity(intent);
             }
@@ -389,6 +389,12 @@ public class BaseActivity extends BaseActivityAll
         }catch (Exception e){
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Called by AdManager when the interstitial it was asked to load failed; nothing waits on it here.
+     */
+    public void onInterstitialLoadFailed(){
     }
 
     protected void bindViews(){

@@ -19,13 +19,13 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.core.view.w_2;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.language.learnczech.R;
 import com.learn.language.customview.ChoiceQuestionView;
 import com.learn.language.customview.PracticeBaseView;
-import com.learn.language.customview.ReadingQuestionView;
+import com.learn.language.customview.ReadingPracticeView;
 import com.learn.language.customview.SpeakingPracticeView;
 import com.learn.language.customview.WritingPracticeView;
 import com.learn.language.dto.BaseData;
@@ -118,10 +118,10 @@ public class PracticeDetail extends AnswerCheckActivity
 
         // The answer is always in the app's own target language; the translation below uses the
         // user's chosen list language.
-        correctAnswer = AppUtils.getTextForLanguage(getString(R.string.lang), currentItem, true);
-        translationView.setText(AppUtils.getTextForLanguage(prefs.getLanguageList(), currentItem, true));
+        correctAnswer = AppUtils.getLocalizedText(getString(R.string.lang), currentItem, true);
+        translationView.setText(AppUtils.getLocalizedText(prefs.getLanguageList(), currentItem, true));
 
-        if (AppUtils.shouldShowPinyin(prefs.isShowRomanization(), currentItem.pinyin)) {
+        if (AppUtils.isNotBlank(prefs.isShowRomanization(), currentItem.pinyin)) {
             tvPinyin.setVisibility(View.VISIBLE);
             tvPinyin.setText(currentItem.pinyin);
         } else {
@@ -177,9 +177,9 @@ public class PracticeDetail extends AnswerCheckActivity
             // passed.
             if (mode == 3) {
                 if (ids == null) {
-                    AppUtils.loadDataByIds(this, 11, String.valueOf(subId));
+                    AppUtils.runTaskWithText(this, 11, String.valueOf(subId));
                 } else {
-                    AppUtils.loadDataByIds(this, 11, ids);
+                    AppUtils.runTaskWithText(this, 11, ids);
                     // The first id in the comma list becomes the key used when saving the result;
                     // e.g. "12, 40" gives 12.
                     currentId = Integer.parseInt(ids.split(",")[0].trim());
@@ -188,12 +188,12 @@ public class PracticeDetail extends AnswerCheckActivity
                 // With no ids, a favourite id means loading with an empty id list; otherwise data
                 // comes from the sub-category.
                 if (favId != null) {
-                    AppUtils.loadDataByIds(this, 4, "");
+                    AppUtils.runTaskWithText(this, 4, "");
                 } else {
-                    AppUtils.loadDataBySubId(this, 6, subId);
+                    AppUtils.runTask(this, 6, subId);
                 }
             } else {
-                AppUtils.loadDataByIds(this, 7, ids);
+                AppUtils.runTaskWithText(this, 7, ids);
                 currentId = Integer.parseInt(ids.split(",")[0].trim());
             }
         }
@@ -215,7 +215,7 @@ public class PracticeDetail extends AnswerCheckActivity
                 }
 
                 @Override
-                public void onPartialResult(String text) {
+                public void onPartialResults(String text) {
                     userAnswer = text;
                 }
             });
@@ -255,9 +255,9 @@ public class PracticeDetail extends AnswerCheckActivity
     }
 
     protected void showFeedback(boolean isCorrect, String answer) {
-        correctAnswerView.setText(String.format(getString(R.string.label_correct_answer), answer));
-        updateCorrectness(isCorrect);
-        checkButton.setText(getString(R.string.label_text_continue));
+        hintText.setText(String.format(getString(R.string.label_correct_answer), answer));
+        showResult(isCorrect);
+        continueButton.setText(getString(R.string.label_text_continue));
     }
 
     // ─── Data loading ─────────────────────────────────────────────────────────
@@ -278,7 +278,7 @@ public class PracticeDetail extends AnswerCheckActivity
                 questionType = "listening";
                 chooseText.setText(getString(R.string.label_text_choose_answer));
                 questionView = new ChoiceQuestionView(this);
-                ((ChoiceQuestionView) questionView).setChoices(details, correctAnswer);
+                ((ChoiceQuestionView) questionView).setData(details, correctAnswer);
             } else if (mode == 2) {
                 questionType = "speaking";
                 chooseText.setText(getString(R.string.label_text_speak_sentence));
@@ -287,8 +287,8 @@ public class PracticeDetail extends AnswerCheckActivity
             } else if (mode == 3) {
                 questionType = "reading";
                 chooseText.setText(getString(R.string.label_text_translate_sentence));
-                questionView = new ReadingQuestionView(this);
-                ((ReadingQuestionView) questionView).setData(correctAnswer);
+                questionView = new ReadingPracticeView(this);
+                ((ReadingPracticeView) questionView).setData(details, correctAnswer);
             } else {
                 questionType = "writing";
                 chooseText.setText(getString(R.string.label_text_translate_sentence));
@@ -311,7 +311,7 @@ public class PracticeDetail extends AnswerCheckActivity
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tvContinue) {
-            enableFeedbackView(false);
+            setFeedbackVisible(false);
             // Below ten correct answers the next question is loaded and the mode's view is reset
             // and re-enabled.
             if (correctCount < 10) {
@@ -319,13 +319,13 @@ public class PracticeDetail extends AnswerCheckActivity
                 loadNextQuestion();
                 View questionView = findViewById(R.id.listening);
                 if (mode == 1) {
-                    ((ChoiceQuestionView) questionView).setChoices(details, correctAnswer);
+                    ((ChoiceQuestionView) questionView).setData(details, correctAnswer);
                     ((ChoiceQuestionView) questionView).setEnableClick(true);
                 } else if (mode == 2) {
                     // nothing to reset for speaking view
                 } else if (mode == 3) {
-                    ((ReadingQuestionView) questionView).setData(correctAnswer);
-                    ((ReadingQuestionView) questionView).setEnableClick(true);
+                    ((ReadingPracticeView) questionView).setData(details, correctAnswer);
+                    ((ReadingPracticeView) questionView).setEnableClick(true);
                 } else {
                     ((WritingPracticeView) questionView).setData(correctAnswer);
                     ((WritingPracticeView) questionView).setEnableClick(true);
@@ -348,19 +348,14 @@ public class PracticeDetail extends AnswerCheckActivity
     }
 
     @Override
-    public void onAnswerSelected(boolean isCorrect) {
-        handleAnswer(isCorrect);
-    }
-
-    @Override
-    public void startListening() {
+    public void onMicPressed() {
         // From API 23 the microphone permission is always requested first, and listening starts in
         // onRequestPermissionsResult. Below 23 it starts directly.
         if (Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 100);
         } else if (tapEnabled) {
             if (speechInput != null) {
-                speechInput.startListening();
+                speechInput.start();
             }
         } else {
             startSpeechRecognition();
@@ -368,9 +363,9 @@ public class PracticeDetail extends AnswerCheckActivity
     }
 
     @Override
-    public void stopListening() {
+    public void onMicReleased() {
         if (speechInput != null) {
-            speechInput.stopListening();
+            speechInput.stop();
         }
     }
 
@@ -383,7 +378,7 @@ public class PracticeDetail extends AnswerCheckActivity
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 if (tapEnabled) {
                     if (speechInput != null) {
-                        speechInput.startListening();
+                        speechInput.start();
                     }
                 } else {
                     startSpeechRecognition();
@@ -397,7 +392,7 @@ public class PracticeDetail extends AnswerCheckActivity
     // ─── Speech and audio ─────────────────────────────────────────────────────
 
     private void startSpeechRecognition() {
-        String prompt = AppUtils.getTextForLanguage(getString(R.string.lang), currentItem, true);
+        String prompt = AppUtils.getLocalizedText(getString(R.string.lang), currentItem, true);
         Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
         // Recognition is fixed to Czech for both the language model and the language extras.
         intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "cs-CZ");
@@ -449,8 +444,8 @@ public class PracticeDetail extends AnswerCheckActivity
 
         bindFeedbackViews();
         answerCheck = (TextView) findViewById(R.id.tvEnglishTest);
-        enableFeedbackView(false);
-        checkButton.setOnClickListener(this);
+        setFeedbackVisible(false);
+        continueButton.setOnClickListener(this);
         progressIndicator = (LinearProgressIndicator) findViewById(R.id.progressBar2);
     }
 
@@ -466,7 +461,7 @@ public class PracticeDetail extends AnswerCheckActivity
         constraints.connect(R.id.listening, 4, R.id.includeAds, 3, 8);
         constraints.connect(R.id.listening, 3, R.id.progressBar2, 4, 12);
         constraints.applyTo(root);
-        w_2.x0(questionView, -2.0F);
+        ViewCompat.setTranslationZ(questionView, -2.0F);
     }
 
     // ─── Dialogs ──────────────────────────────────────────────────────────────
@@ -474,7 +469,7 @@ public class PracticeDetail extends AnswerCheckActivity
     protected void showCompletionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
         builder.setTitle("Congratulations!!!");
-        builder.setIcon(AppUtils.getDrawableCompat(this, R.drawable.ic_launcher));
+        builder.setIcon(AppUtils.getDrawable(this, R.drawable.ic_launcher));
         builder.setMessage("You have completed the quiz with " + mistakeCount
                 + (mistakeCount > 1 ? " mistakes!" : " mistake!"));
         builder.setCancelable(false);
@@ -519,11 +514,11 @@ public class PracticeDetail extends AnswerCheckActivity
     private void updateStudyCount() {
         String key = AppUtils.getTodayKey();
         AppPreferences preferences = prefs;
-        preferences.setStudyCount(key, preferences.getStudyCount(key) + 1);
+        preferences.setGoalCount(key, preferences.getGoalCount(key) + 1);
         // Only an exact match with the daily goal records it, so the goal is marked once, on the
         // session that reaches it.
-        if (prefs.getStudyCount(key) == Integer.parseInt(prefs.getDailyGoal())) {
-            prefs.setGoalReached(AppUtils.getGoalReachedValue(this, false));
+        if (prefs.getGoalCount(key) == Integer.parseInt(prefs.getGoalTarget())) {
+            prefs.setGoalComplete(AppUtils.getRecentDates(this, false));
         }
     }
 }

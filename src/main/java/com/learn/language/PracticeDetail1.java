@@ -182,10 +182,10 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 		));
 		root.addView(view);
 		ConstraintSet cs = new ConstraintSet();
-		cs.g(root);
+		cs.clone(root);
 		cs.connect(R.id.listening, ConstraintSet.BOTTOM, R.id.includeAds, ConstraintSet.TOP, 8);
 		cs.connect(R.id.listening, ConstraintSet.TOP, R.id.progressBar2, ConstraintSet.BOTTOM, 8);
-		cs.c(root);
+		cs.applyTo(root);
 
 		// The added question view sits on top of the layout. These calls raise the feedback views
 		// above it again so they stay visible.
@@ -220,12 +220,12 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 	}
 
 	@Override
-	public void onAnswerFeedback(boolean isCorrect) {
+	public void onAnswerChecked(boolean isCorrect) {
 		recordAnswer(isCorrect);
 	}
 
 	@Override
-	public void onSpeakRequested() {
+	public void onMicPressed() {
 		// When text tap is on, the in-app SpeechInput is used. It exists only for quiz type 2 on
 		// devices with recognition, so it may be null. When text tap is off, the system recognizer
 		// screen is launched.
@@ -239,7 +239,7 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 	}
 
 	@Override
-	public void onStopListening() {
+	public void onMicReleased() {
 		if (speechInput != null) {
 			speechInput.stop();
 		}
@@ -315,21 +315,21 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 
 	protected void showCompletionDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogTheme);
-		builder.n("Congratulations!!!");
+		builder.setTitle("Congratulations!!!");
 		builder.setIcon(AppUtils.getDrawable(this, R.drawable.ic_launcher));
 		// Zero and one both use the singular "mistake".
-		builder.g("You have completed the quiz with " + mistakeCount + (mistakeCount > 1 ? " mistakes!" : " mistake!"));
-		builder.d(false);
-		builder.k("Done", this::finishOnDone);
-		builder.a().show();
+		builder.setMessage("You have completed the quiz with " + mistakeCount + (mistakeCount > 1 ? " mistakes!" : " mistake!"));
+		builder.setCancelable(false);
+		builder.setPositiveButton("Done", this::finishOnDone);
+		builder.create().show();
 	}
 
 	protected void showNoDataDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.g("No data, please try another part!");
-		builder.d(false);
-		builder.k("Ok", this::finishOnOk);
-		builder.a().show();
+		builder.setMessage("No data, please try another part!");
+		builder.setCancelable(false);
+		builder.setPositiveButton("Ok", this::finishOnOk);
+		builder.create().show();
 	}
 
 	public void readIntentExtras() {
@@ -420,11 +420,6 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 		// The loading indicator is hidden in both cases, after the data arrives or the no-data
 		// dialog is shown.
 		progressBar.setVisibility(View.GONE);
-	}
-
-	@Override
-	public void onAnswerResult(boolean b) {
-		recordAnswer(b);
 	}
 
 	@Override

@@ -141,15 +141,15 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
             // The data source is chosen by priority: explicit ids come first, then favourites,
             // then the sub-category id. The result comes back through onDataLoaded.
             if (ids != null) {
-                AppUtils.loadData(this, 7, ids);
+                AppUtils.runTaskWithText(this, 7, ids);
             } else if (favId != null) {
-                AppUtils.loadData(this, 4, "");
+                AppUtils.runTaskWithText(this, 4, "");
             } else {
-                AppUtils.loadDataBySubId(this, 6, subId);
+                AppUtils.runTask(this, 6, subId);
             }
             categoryName = extras.getString("cateName");
             setTitle("Quiz " + categoryName);
-            highView.setText(String.valueOf(preferences.getInt("QuizActivity" + categoryName)));
+            highView.setText(String.valueOf(prefs.getHighScore("QuizActivity" + categoryName)));
         }
     }
 
@@ -401,13 +401,11 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
 
             if (!AppUtils.isNullOrEmpty(currentInput)) {
                 // The hint reveals only the next missing letter when the typed text is a prefix of
-                // the answer. replace removes every occurrence of the typed text, not just the
-                // leading one, so with repeated substrings remainingWord can be shorter than the
-                // real rest of the word.
+                // the answer; remainingWord is the rest of the answer after that prefix.
                 if (expectedAnswer.startsWith(currentInput)) {
                     // An empty remainder means the word is already complete, so no hint is given
                     // and no point is taken.
-                    remainingWord = expectedAnswer.replace(currentInput, "");
+                    remainingWord = expectedAnswer.substring(currentInput.length());
                     if (AppUtils.isNullOrEmpty(remainingWord)) {
                         return;
                     }
@@ -426,7 +424,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
         String letter = String.valueOf(remainingWord.charAt(0));
         int letterIndex = findLetterIndex(letter);
         TextView selectedView = letterGrid.getItemView(letterIndex);
-        letterAdapter.pickWord(letter, letterIndex, selectedView, true);
+        letterAdapter.selectWordAnimated(letter, letterIndex, selectedView, true);
         decrementScore();
     }
 
@@ -531,9 +529,9 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
         // the comparison all work on the same normalized text.
         expectedAnswer = AppUtils.getLocalizedText(getString(R.string.lang), currentItem, true).replaceAll("[.]", "").trim();
         chooseView.setText(tipText);
-        englishView.setText(AppUtils.getLocalizedText(preferences.getLanguage(), currentItem, true));
+        englishView.setText(AppUtils.getLocalizedText(prefs.getLanguageList(), currentItem, true));
 
-        if (AppUtils.isNotBlank(preferences.isPinyinEnabled(), currentItem.pinyin)) {
+        if (AppUtils.isNotBlank(prefs.isShowRomanization(), currentItem.pinyin)) {
             pinyinView.setVisibility(View.VISIBLE);
             pinyinView.setText(currentItem.pinyin);
         } else {
@@ -543,8 +541,8 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
         String nameId = getResources().getString(R.string.lang);
         // When the learner's language is the same as the language being learned, the translation
         // line would repeat the answer, so it is hidden.
-        if (("english".equals(nameId) && "english".equals(preferences.getLanguage()))
-                || getString(R.string.lang).equals(preferences.getLanguage())) {
+        if (("english".equals(nameId) && "english".equals(prefs.getLanguageList()))
+                || getString(R.string.lang).equals(prefs.getLanguageList())) {
             englishView.setVisibility(View.GONE);
             pinyinView.setVisibility(View.GONE);
         }
@@ -611,7 +609,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
     public void setupLetterInput() {
         typedText = new StringBuilder();
         answerInput.setText(null);
-        String lang = AppUtils.getLocalizedText(preferences.getLanguage(), currentItem, true);
+        String lang = AppUtils.getLocalizedText(prefs.getLanguageList(), currentItem, true);
 
         if (selectedIndices == null) {
             selectedIndices = new ArrayList<>();
@@ -646,7 +644,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
         letterGrid.setmAdapter(letterAdapter);
         answerInput.setHint("How to say " + lang);
 
-        if (getResources().getString(R.string.lang).equals(preferences.getLanguage())) {
+        if (getResources().getString(R.string.lang).equals(prefs.getLanguageList())) {
             answerInput.setHint("How to say");
         }
     }
@@ -761,8 +759,8 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
     private void showFinishDialog(Context context) {
         // The best score is stored per category name. The key must match the one read in
         // readIntentExtras.
-        if (preferences.getInt("QuizActivity" + categoryName) < score) {
-            preferences.putInt("QuizActivity" + categoryName, score);
+        if (prefs.getHighScore("QuizActivity" + categoryName) < score) {
+            prefs.setHighScore("QuizActivity" + categoryName, score);
             highView.setText(String.valueOf(score));
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.MyDialogTheme);

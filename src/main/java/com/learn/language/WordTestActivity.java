@@ -198,7 +198,7 @@ public class WordTestActivity extends AnswerCheckActivity implements DataCallbac
             usedDetailIndices.add(questionIndex);
             questionIndex++;
             counterText.setText(AppUtils.joinWithSlash(questionIndex, details.size()));
-            promptText.setText(AppUtils.getText(prefs.getLanguageList(), currentDetail, true));
+            promptText.setText(AppUtils.getLocalizedText(prefs.getLanguageList(), currentDetail, true));
             if (AppUtils.isNotBlank(prefs.isShowRomanization(), currentDetail.pinyin)) {
                 pronunciationText.setVisibility(View.VISIBLE);
                 pronunciationText.setText(currentDetail.pinyin);
@@ -212,7 +212,7 @@ public class WordTestActivity extends AnswerCheckActivity implements DataCallbac
                 promptText.setVisibility(View.GONE);
                 pronunciationText.setVisibility(View.GONE);
             }
-            correctAnswer = AppUtils.getText(getString(R.string.lang), currentDetail, true);
+            correctAnswer = AppUtils.getLocalizedText(getString(R.string.lang), currentDetail, true);
             answerOptions.add(correctAnswer);
             // Fill the remaining options with distinct answers taken from other, not yet used entries
             while (answerOptions.size() < ANSWER_COUNT) {
@@ -222,7 +222,7 @@ public class WordTestActivity extends AnswerCheckActivity implements DataCallbac
                     // rejected entry isn't drawn again.
                     usedDetailIndices.add(randomDetailIndex);
                     DetailDTO randomDetail = details.get(randomDetailIndex);
-                    String randomOption = AppUtils.getText(getString(R.string.lang), randomDetail, true);
+                    String randomOption = AppUtils.getLocalizedText(getString(R.string.lang), randomDetail, true);
                     if (!randomOption.equals(correctAnswer) && !answerOptions.contains(randomOption)) {
                         answerOptions.add(randomOption);
                     }

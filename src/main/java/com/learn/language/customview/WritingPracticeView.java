@@ -55,7 +55,7 @@ public class WritingPracticeView extends PracticeBaseView
       // the last typed letter.
       int index =
           letterIndexes.get(letterIndexes.size() - 1);
-      TextView selectedView = letterGrid.getTextViewAt(index);
+      TextView selectedView = letterGrid.getItemView(index);
       answerBuilder.deleteCharAt(answerBuilder.length() - 1);
       letterIndexes.remove(letterIndexes.size() - 1);
       if (!AppUtils.isNullOrEmpty(letter)) {

@@ -24,8 +24,8 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import x.i_2;
-import x.o_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 public class LoadService extends Service {
   /**
@@ -79,15 +79,15 @@ public class LoadService extends Service {
       intent.putExtra("subId", detail.subId);
       intent.putExtra("wordId", detail.id);
       intent.putExtra("title", title);
-      o_2 stackBuilder = o_2.e(context);
-      stackBuilder.d(
+      TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+      stackBuilder.addParentStack(
           prefs.getNotificationEnabled()
               ? FavoriteActivity.class
               : LessonActivity.class);
-      stackBuilder.a(intent);
+      stackBuilder.addNextIntent(intent);
       // With FLAG_UPDATE_CURRENT and request code 0, each new notification replaces the extras of
       // the earlier PendingIntent.
-      PendingIntent pendingIntent = stackBuilder.f(0, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
       String description =
           AppUtils.getLocalizedText(prefs.getLanguageList(), detail, true);
       String nativeText =
@@ -98,20 +98,20 @@ public class LoadService extends Service {
                   ? ""
                   : ("  " + detail.pinyin));
       String channelId = getString(R.string.lang) + "_channel_01";
-      i_2.c_2 builder =
-          new i_2.c_2(context, channelId)
-              .m(getNotificationIcon())
-              .i(pinyin)
-              .h(description)
-              .d(true)
-              .f(Color.parseColor("#46b56c"));
-      builder.k(Color.GREEN, 1000, 1000);
-      builder.g(pendingIntent);
+      NotificationCompat.Builder builder =
+          new NotificationCompat.Builder(context, channelId)
+              .setSmallIcon(getNotificationIcon())
+              .setContentTitle(pinyin)
+              .setContentText(description)
+              .setAutoCancel(true)
+              .setColor(Color.parseColor("#46b56c"));
+      builder.setLights(Color.GREEN, 1000, 1000);
+      builder.setContentIntent(pendingIntent);
       NotificationManager notificationManager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       if (notificationManager != null) {
         // The id is fixed, so a new reminder replaces the previous one rather than stacking.
-        notificationManager.notify(6789, builder.a());
+        notificationManager.notify(6789, builder.build());
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -144,12 +144,12 @@ public class LoadService extends Service {
               getString(R.string.lang) + "_channel_01",
               getString(R.string.country) + " Channel");
       Notification notification =
-          new i_2.c_2(this, channelId)
-              .m(getNotificationIcon())
-              .d(true)
-              .l(-2)
-              .e("service")
-              .a();
+          new NotificationCompat.Builder(this, channelId)
+              .setSmallIcon(getNotificationIcon())
+              .setAutoCancel(true)
+              .setPriority(-2)
+              .setCategory("service")
+              .build();
       startForeground(1, notification);
     }
   }

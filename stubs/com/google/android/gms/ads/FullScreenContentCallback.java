@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name (the SDK can't be had here).
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}
