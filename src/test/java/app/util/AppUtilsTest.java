@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
     private Context context;
@@ -18,7 +20,11 @@ public class AppUtilsTest {
     private final String today = AppUtils.getTodayKey();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // the singleton keeps the preferences of an earlier test's application
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         context = RuntimeEnvironment.getApplication();
         prefs = AppPreferences.getInstance(context);
     }

@@ -53,11 +53,15 @@ public class PracticeBaseView extends FrameLayout {
     return texts;
   }
 
+  /** What the question views report to the practice screen that shows them. */
   public interface PracticeListener {
+    /** The microphone is held down: listening starts. */
     void onMicPressed();
 
+    /** The microphone is let go: listening stops. */
     void onMicReleased();
 
+    /** The learner's answer is complete and judged. */
     void onAnswerChecked(boolean isCorrect);
   }
 }

@@ -25,7 +25,6 @@ public class ReadingPracticeView extends PracticeBaseView implements WordAdapter
   private final WordAdapter wordAdapter;
   private final ArrayList<String> words = new ArrayList<>();
   private final ArrayList<String> chosenWords = new ArrayList<>();
-  private int answerLength;
 
   public ReadingPracticeView(Context context) {
     super(context);
@@ -39,7 +38,6 @@ public class ReadingPracticeView extends PracticeBaseView implements WordAdapter
   public void setData(List<DetailDTO> list, String answer) {
     String[] answerWords = answer.trim().split("\\s+");
     correctAnswer = TextUtils.join(" ", answerWords);
-    answerLength = answerWords.length;
     chosenWords.clear();
     answerView.setText(null);
     words.clear();
@@ -66,7 +64,7 @@ public class ReadingPracticeView extends PracticeBaseView implements WordAdapter
     chosenWords.add(word);
     userAnswer = TextUtils.join(" ", chosenWords);
     answerView.setText(userAnswer);
-    if (chosenWords.size() == answerLength) {
+    if (chosenWords.size() == correctAnswer.split(" ").length) {
       setEnableClick(false);
       if (listener != null) {
         listener.onAnswerChecked(userAnswer.equalsIgnoreCase(correctAnswer));

@@ -44,7 +44,7 @@ public class DetailLoader implements Runnable {
             wordDao.openDatabase();
             if (prefs.getNotificationEnabled()) {
                 data = wordDao.getFavorites();
-                title = context.getString(R.string.reminder_title_favorites);
+                title = context.getString(R.string.lists_favorites);
             } else {
                 // A random word of all words picks the lesson.
                 ArrayList<DetailDTO> words = wordDao.getDetailsBySubId(-1);
