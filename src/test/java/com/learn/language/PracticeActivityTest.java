@@ -6,17 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.language.learnczech.R;
 
 import app.database.TestDb;
 import app.database.WordDao;
+import app.util.AppPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PracticeActivityTest {
@@ -27,10 +27,12 @@ public class PracticeActivityTest {
      */
     @Test
     public void modeOpensPracticeDetail1WithItsPointAndTheStoredMistakes() throws Exception {
-        WordDao dao = TestDb.open(ApplicationProvider.getApplicationContext());
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), PracticeActivity.class)
+        WordDao dao = TestDb.open(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PracticeActivity.class)
                 .putExtra("ids", "2,3").putExtra("cateName", "Greetings");
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setPremium(true);
         PracticeActivity screen = Robolectric.buildActivity(PracticeActivity.class, intent).setup().get();
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setPremium(false);
         dao.updateStatistic("reading", 1, 2, 1);
         dao.updateStatistic("reading", 2, 2, -1);
         dao.updateStatistic("writing", 5, 3, 4);

@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.language.learnczech.R;
 import com.learn.language.dto.DetailDTO;
@@ -30,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,14 +43,18 @@ public class PracticeDetail1Test {
 
     @Before
     public void loadWords() throws Exception {
-        words = TestDb.open(ApplicationProvider.getApplicationContext()).getDetailsBySubIds("1,2");
+        words = TestDb.open(RuntimeEnvironment.getApplication()).getDetailsBySubIds("1,2");
     }
 
     /** Behind the package check the screen's own load answers no data; the rows come after it. */
     static <T extends Activity> T start(Class<T> screen, int mode, List<DetailDTO> rows) throws Exception {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), screen)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("index", mode).putExtra("ids", "1,2").putExtra("cateName", "Lesson");
+        // A premium learner: no ads in the way while the screen starts.
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setPremium(true);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        prefs.setPremium(false);
         for (int i = 0; i < 500 && !NO_DATA.equals(dialogMessage()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +137,7 @@ public class PracticeDetail1Test {
 
     @Test
     public void dailyGoalIsRecordedOnlyWhenTheCountReachesIt() throws Exception {
-        AppPreferences prefs = AppPreferences.getInstance(ApplicationProvider.getApplicationContext());
+        AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         String today = AppUtils.getTodayKey();
         int target = Integer.parseInt(prefs.getGoalTarget());
         prefs.setGoalComplete(null);

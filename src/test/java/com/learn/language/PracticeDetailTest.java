@@ -4,8 +4,6 @@ import static com.learn.language.PracticeDetail1Test.choose;
 import static com.learn.language.PracticeDetail1Test.start;
 import static org.junit.Assert.assertEquals;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.language.learnczech.R;
 import com.learn.language.customview.ChoiceQuestionView;
@@ -16,6 +14,7 @@ import app.database.TestDb;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -24,7 +23,7 @@ public class PracticeDetailTest {
 
     @Test
     public void opensAListeningQuestionAndCountsARightAnswer() throws Exception {
-        List<DetailDTO> words = TestDb.open(ApplicationProvider.getApplicationContext()).getDetailsBySubIds("1,2");
+        List<DetailDTO> words = TestDb.open(RuntimeEnvironment.getApplication()).getDetailsBySubIds("1,2");
         PracticeDetail screen = start(PracticeDetail.class, 1, words);
         assertEquals(ChoiceQuestionView.class, screen.findViewById(R.id.listening).getClass());
         choose(screen, words, true);
