@@ -87,7 +87,7 @@ public class LoadService extends Service {
       stackBuilder.addNextIntent(intent);
       // With FLAG_UPDATE_CURRENT and request code 0, each new notification replaces the extras of
       // the earlier PendingIntent.
-      PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       String description =
           AppUtils.getLocalizedText(prefs.getLanguageList(), detail, true);
       String nativeText =
