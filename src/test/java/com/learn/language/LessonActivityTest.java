@@ -8,18 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.language.learnczech.R;
 import com.learn.language.dto.DetailDTO;
 
 import app.database.TestDb;
+import app.util.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonActivityTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private ArrayList<DetailDTO> words;
 
     @Before
@@ -36,6 +37,12 @@ public class LessonActivityTest {
         // Every sound lasts 100 ms for the media player shadow.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         words = TestDb.open(context).getDetailsBySubId(1);
+        AppPreferences.getInstance(context).setPremium(true);
+    }
+
+    @After
+    public void showAdsAgain() {
+        AppPreferences.getInstance(context).setPremium(false);
     }
 
     /** Opened as the lesson list opens it (or the reminder, with wordId); rows after the check. */
