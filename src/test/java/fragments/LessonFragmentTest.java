@@ -21,9 +21,7 @@ import com.learn.language.PracticeActivity;
 
 import app.database.TestDb;
 import app.database.WordDao;
-import app.util.AppPreferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class LessonFragmentTest {
     private WordDao dao;
@@ -41,22 +37,12 @@ public class LessonFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The lesson cells are sized from the screen's display, which Robolectric gives only
-        // activity contexts of its own.
-        System.setProperty("robolectric.createActivityContexts", "true");
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestDb.resetSingletons();
         dao = TestDb.open(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onDataLoaded(dao.getAllCategories());
         // LessonFragment builds its screen only for an activity that is not finishing.
         shadowOf(activity).resetIsFinishing();
-    }
-
-    @After
-    public void dropActivityContexts() {
-        System.clearProperty("robolectric.createActivityContexts");
     }
 
     /** Taps the category at position in MainActivity's list and hands its lessons to the screen. */

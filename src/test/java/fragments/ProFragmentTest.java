@@ -1,5 +1,6 @@
 package fragments;
 
+import app.database.TestDb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,31 +16,18 @@ import com.learn.language.MainActivity;
 
 import app.util.AppPreferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class ProFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        // The screen is sized from the display, which Robolectric gives only activity contexts of
-        // its own.
-        System.setProperty("robolectric.createActivityContexts", "true");
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    @After
-    public void dropActivityContexts() {
-        System.clearProperty("robolectric.createActivityContexts");
+        TestDb.resetSingletons();
     }
 
     @Test

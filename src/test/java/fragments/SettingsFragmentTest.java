@@ -1,5 +1,6 @@
 package fragments;
 
+import app.database.TestDb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,8 +16,6 @@ import androidx.preference.PreferenceManager;
 import com.language.learnczech.R;
 import com.learn.language.MainActivity;
 
-import app.util.AppPreferences;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,16 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
     @Test
     public void summariesAndReminderTime() throws Exception {
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestDb.resetSingletons();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("langue_list", "klingon").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import java.lang.reflect.Field;
 
+import app.util.AdManager;
+import app.util.AppPreferences;
+
 /**
  * Opens a WordDao on the bundled asset behind the package check: the three steps that follow the
  * check in WordDao.openDatabase(), with the private fields set by reflection.
@@ -24,5 +27,14 @@ public final class TestDb {
         databaseField.setAccessible(true);
         databaseField.set(dao, helper.getReadableDatabase());
         return dao;
+    }
+
+    /** AppPreferences and AdManager keep what an earlier test's application gave them: start afresh. */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[]{AppPreferences.class, AdManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,10 +30,7 @@ public class WordDaoTest {
 
     @Before
     public void setUp() throws Exception {
-        // the singleton keeps the preferences of an earlier test's application
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestDb.resetSingletons();
         context = RuntimeEnvironment.getApplication();
         dao = TestDb.open(context);
     }

@@ -1,5 +1,6 @@
 package app.util;
 
+import app.database.TestDb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import com.google.android.gms.ads.AdView;
 import com.language.learnczech.R;
 import com.learn.language.PracticeActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,18 +37,7 @@ public class AdManagerTest {
 
     @Before
     public void resetSingletons() throws Exception {
-        // The banner's size reads the screen's display, which Robolectric gives only activity contexts of its own.
-        System.setProperty("robolectric.createActivityContexts", "true");
-        for (Class<?> type : new Class<?>[]{AdManager.class, AppPreferences.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    @After
-    public void dropActivityContexts() {
-        System.clearProperty("robolectric.createActivityContexts");
+        TestDb.resetSingletons();
     }
 
     private LinearLayout adsOfPracticeScreen() {

@@ -1,5 +1,6 @@
 package app.util;
 
+import app.database.TestDb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -11,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
     private Context context;
@@ -21,10 +20,7 @@ public class AppUtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the singleton keeps the preferences of an earlier test's application
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestDb.resetSingletons();
         context = RuntimeEnvironment.getApplication();
         prefs = AppPreferences.getInstance(context);
     }

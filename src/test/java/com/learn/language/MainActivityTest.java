@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private WordDao dao;
@@ -48,10 +46,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // AppPreferences keeps the first context for the process: start each test on this one.
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestDb.resetSingletons();
         dao = TestDb.open(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

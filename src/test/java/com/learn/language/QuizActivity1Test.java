@@ -50,8 +50,6 @@ public class QuizActivity1Test {
             answers.put(word.english, word.czech.replaceAll("[.]", "").trim());
         }
         Intent intent = new Intent(context, QuizActivity1.class).putExtra("subId", 1).putExtra("cateName", category);
-        // the ad banner sizes itself from the activity's display, which needs an activity context
-        System.setProperty("robolectric.createActivityContexts", "true");
         quiz = Robolectric.buildActivity(QuizActivity1.class, intent).setup().get();
         quiz.onDataLoaded(words);
     }

@@ -44,8 +44,6 @@ public class WordTestActivityTest {
             answers.put(word.english, word.czech);
         }
         Intent intent = new Intent(context, WordTestActivity.class).putExtra("subId", 2).putExtra("cateName", category);
-        // the ad banner sizes itself from the activity's display, which needs an activity context
-        System.setProperty("robolectric.createActivityContexts", "true");
         screen = Robolectric.buildActivity(WordTestActivity.class, intent).setup().get();
         screen.onDataLoaded(words);
     }

@@ -31,7 +31,6 @@ import java.util.Collections;
 
 import app.database.TestDb;
 import app.database.WordDao;
-import app.util.AppPreferences;
 
 /**
  * The service's word source, DetailLoader, opens its own WordDao, which stays closed behind the
@@ -46,9 +45,7 @@ public class LoadServiceTest {
 
     @Before
     public void resetPreferences() throws Exception {
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestDb.resetSingletons();
     }
 
     private void setFavouritesSetting(boolean on) {
