@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.language.learnczech.R;
 import com.learn.language.dto.DetailDTO;
+import com.learn.language.dto.StaDTO;
 
 import app.database.TestDb;
 import app.util.AppPreferences;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -46,22 +48,29 @@ public class PracticeDetail1Test {
         words = TestDb.open(RuntimeEnvironment.getApplication()).getDetailsBySubIds("1,2");
     }
 
-    /** Behind the package check the screen's own load answers no data; the rows come after it. */
+    /**
+     * Behind the package check the screen's own load answers no data; the rows come after it.
+     * Under OpenWordDao the screen loads the same rows itself.
+     */
     static <T extends Activity> T start(Class<T> screen, int mode, List<DetailDTO> rows) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
-                .putExtra("index", mode).putExtra("ids", "1,2").putExtra("cateName", "Lesson");
+                .putExtra("index", mode).putExtra("ids", "1,2").putExtra("cateName", "Lesson")
+                .putExtra("point", 4).putExtra("mistake", 2);
         // A premium learner: no ads in the way while the screen starts.
         AppPreferences prefs = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.setPremium(true);
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         prefs.setPremium(false);
-        for (int i = 0; i < 500 && !NO_DATA.equals(dialogMessage()); i++) {
+        TextView question = activity.findViewById(R.id.tvEnglish);
+        for (int i = 0; i < 500 && !NO_DATA.equals(dialogMessage()) && question.length() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(NO_DATA, dialogMessage());
         assertTrue(activity.isFinishing());
-        ((app.util.DataCallback) activity).onDataLoaded(new ArrayList<>(rows));
+        if (question.length() == 0) {
+            assertEquals(NO_DATA, dialogMessage());
+            ((app.util.DataCallback) activity).onDataLoaded(new ArrayList<>(rows));
+        }
         return activity;
     }
 
@@ -107,20 +116,30 @@ public class PracticeDetail1Test {
         }
     }
 
+    /** The statistic row of the first id, as the screen's own WordDao left it. */
+    private StaDTO statistic() throws Exception {
+        return TestDb.open(RuntimeEnvironment.getApplication()).getStatistics(1, null).get(0);
+    }
+
     @Test
+    @Config(shadows = OpenWordDao.class, instrumentedPackages = "app.database")
     public void listeningSessionOnAssetWordsEndsAfterTenRightAnswers() throws Exception {
         PracticeDetail1 screen = start(PracticeDetail1.class, 1, words);
         for (int i = 0; i < 9; i++) {
             choose(screen, words, true);
         }
         assertEquals(9, progress(screen));
-        assertEquals(NO_DATA, dialogMessage());
+        assertNull(dialogMessage());
         choose(screen, words, true);
         assertEquals(10, progress(screen));
         assertEquals("You have completed the quiz with 0 mistake!", dialogMessage());
+        // No mistakes: point 4 + 1, and the incoming mistake 2 + 1.
+        assertEquals(5, statistic().listening);
+        assertEquals(3, statistic().mistake);
     }
 
     @Test
+    @Config(shadows = OpenWordDao.class, instrumentedPackages = "app.database")
     public void wrongAnswerShowsTheRightOneAndDoesNotCount() throws Exception {
         PracticeDetail1 screen = start(PracticeDetail1.class, 1, words);
         String answer = answerOf(screen, words);
@@ -129,10 +148,13 @@ public class PracticeDetail1Test {
         assertEquals(screen.getString(R.string.label_correct_answer, answer),
                 ((TextView) screen.findViewById(R.id.tvKoreanTest)).getText().toString());
         for (int i = 0; i < 10; i++) {
-            assertEquals(NO_DATA, dialogMessage());
+            assertNull(dialogMessage());
             choose(screen, words, true);
         }
         assertEquals("You have completed the quiz with 1 mistake!", dialogMessage());
+        // A mistake: point 4 + 1, and the stored mistake (0 in the asset) is kept.
+        assertEquals(5, statistic().listening);
+        assertEquals(0, statistic().mistake);
     }
 
     @Test
