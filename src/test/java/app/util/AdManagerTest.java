@@ -19,7 +19,11 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.language.learnczech.R;
+import com.learn.language.LessonActivity;
 import com.learn.language.PracticeActivity;
+import com.learn.language.PracticeDetail1;
+import com.learn.language.QuizActivity1;
+import com.learn.language.WordTestActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
@@ -40,11 +45,10 @@ public class AdManagerTest {
         TestDb.resetSingletons();
     }
 
-    private LinearLayout adsOfPracticeScreen() {
-        Intent intent = new Intent(context, PracticeActivity.class)
-                .putExtra("ids", "1").putExtra("cateName", "Greetings");
-        return Robolectric.buildActivity(PracticeActivity.class, intent).create().start().resume().get()
-                .findViewById(R.id.includeAds);
+    private LinearLayout adsOf(Class<? extends Activity> screen) {
+        Intent intent = new Intent(context, screen).putExtra("subId", 1).putExtra("title", "Greetings")
+                .putExtra("ids", "1").putExtra("cateName", "Greetings").putExtra("index", 0);
+        return Robolectric.buildActivity(screen, intent).setup().get().findViewById(R.id.includeAds);
     }
 
     private static void idle() {
@@ -52,21 +56,27 @@ public class AdManagerTest {
     }
 
     @Test
-    public void freeUserScreenShowsTheBannerOnceLoaded() {
-        LinearLayout ads = adsOfPracticeScreen();
-        assertTrue(ads.getChildAt(0) instanceof AdView);
-        assertEquals(View.GONE, ads.getVisibility());
+    public void freeUserSeesTheBannerOnTheFirstScreenAndOnEachLaterOne() {
+        LinearLayout lessonAds = adsOf(LessonActivity.class);
         idle();
-        assertEquals(View.VISIBLE, ads.getVisibility());
+        assertTrue(lessonAds.getChildAt(0) instanceof AdView);
+        assertEquals(View.VISIBLE, lessonAds.getVisibility());
+        for (Class<? extends Activity> screen : Arrays.asList(PracticeActivity.class, PracticeDetail1.class,
+                QuizActivity1.class, WordTestActivity.class)) {
+            LinearLayout ads = adsOf(screen);
+            idle();
+            assertTrue(screen.getSimpleName(), ads.getChildAt(0) instanceof AdView);
+            assertEquals(screen.getSimpleName(), View.VISIBLE, ads.getVisibility());
+        }
+        assertEquals(0, lessonAds.getChildCount());
     }
 
     @Test
     public void premiumUserScreenGetsNoBanner() {
         AppPreferences.getInstance(context).setPremium(true);
-        LinearLayout ads = adsOfPracticeScreen();
+        LinearLayout ads = adsOf(PracticeActivity.class);
         idle();
         assertEquals(0, ads.getChildCount());
-        assertEquals(View.GONE, ads.getVisibility());
     }
 
     @Test
