@@ -53,11 +53,14 @@ public class FavoriteActivity extends BaseActivity implements DataCallback {
             detailAdapter.notifyDataSetChanged();
         }
         emptyView.setVisibility(details.isEmpty() ? View.VISIBLE : View.GONE);
+        invalidateOptionsMenu();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_detail, menu);
+        // The quiz and the word test draw four different answers from these rows.
+        menu.setGroupVisible(Menu.NONE, details.size() >= 4);
         return true;
     }
 
