@@ -223,8 +223,8 @@ public class PracticeDetail extends AnswerCheckActivity
     }
 
     /**
-     * All returned candidates are joined without separators before grading, unlike the in-app
-     * recognizer path, which uses only the first one.
+     * The recognizer is asked for one candidate, so the joined text is its best one, as in the
+     * in-app recognizer path.
      */
     private void onSpeechResults(ArrayList<String> results) {
         StringBuilder builder = new StringBuilder();
@@ -402,6 +402,7 @@ public class PracticeDetail extends AnswerCheckActivity
             intent.putExtra("android.speech.extra.PREFER_OFFLINE", true);
         }
         intent.putExtra("android.speech.extra.LANGUAGE", "cs-CZ");
+        intent.putExtra("android.speech.extra.MAX_RESULTS", 1);
         intent.putExtra("android.speech.extra.PROMPT",
                 String.format(getString(R.string.speech_prompt), prompt));
         try {

@@ -67,8 +67,8 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 	private boolean textTapEnabled;
 	private SpeechInput speechInput = null;
 	/**
-	 * All returned alternatives are joined with no separator before being compared. Null results
-	 * leave the answer unrecorded.
+	 * The recognizer is asked for one result, so the joined text is its best alternative. Null
+	 * results leave the answer unrecorded.
 	 */
 	private void handleSpeechResults(ArrayList<String> results) {
 		StringBuilder builder = new StringBuilder();
@@ -133,6 +133,7 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 			intent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
 		}
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "cs-CZ");
+		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
 		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, String.format(getString(R.string.speech_prompt), lang));
 		try {
 			speechLauncher.launch(intent);

@@ -298,6 +298,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
             intent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
         }
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "cs-CZ");
+        intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 String.format(getString(R.string.speech_prompt), localized));
         try {
@@ -311,8 +312,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
 
     private void setRecognizedText(ArrayList<String> result) {
         StringBuilder text = new StringBuilder();
-        // All alternatives from the recognizer are joined with no separator, not just the best
-        // one, so with several alternatives the answer is their concatenation.
+        // The recognizer is asked for one result, so the joined text is its best alternative.
         if (result != null) {
             for (String token : result) {
                 text.append(token);

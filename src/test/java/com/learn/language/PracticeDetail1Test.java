@@ -194,10 +194,15 @@ public class PracticeDetail1Test {
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
-        Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-                new ArrayList<>(Collections.singletonList(spoken)));
-        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, result);
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, recognized(asked, spoken));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A recognizer's answer to the speech intent, which asks for one result: the text it heard. */
+    static Intent recognized(Intent asked, String spoken) {
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        assertEquals(1, asked.getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
+        return new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Collections.singletonList(spoken)));
     }
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,10 +92,7 @@ public class QuizActivity1Test {
         assertEquals(100, shadowOf(quiz).getLastRequestedPermission().requestCode);
         quiz.onRequestPermissionsResult(100, new String[]{RECORD_AUDIO}, new int[]{PERMISSION_GRANTED});
         Intent request = shadowOf(quiz).getNextStartedActivityForResult().intent;
-        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
-        Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-                new ArrayList<>(Collections.singletonList(said)));
-        shadowOf(quiz).receiveResult(request, Activity.RESULT_OK, result);
+        shadowOf(quiz).receiveResult(request, Activity.RESULT_OK, PracticeDetail1Test.recognized(request, said));
     }
 
     /** Answers the shown question right in its mode and returns the mode: 0 choice, 1 typing, 2 speaking. */
