@@ -63,8 +63,8 @@ public class LessonFragmentTest {
     }
 
     @Test
-    public void showsLessonsAndOpensThemWithCategory5Remap() {
-        dao.updatePercent("korean", 3, 39);
+    public void showsLessonsWithTheirPercentAndOpensThem() {
+        dao.updatePercent("korean", 3, 5);
         RecyclerView lessons = openCategory(2, 5);
         View screen = (View) lessons.getParent();
         assertEquals("FOOD AND DRINK", text(screen, R.id.tvTitle));
@@ -74,15 +74,15 @@ public class LessonFragmentTest {
         lessons.getChildAt(0).performClick();
         Intent lesson = shadowOf(activity).getNextStartedActivity();
         assertEquals(LessonActivity.class.getName(), lesson.getComponent().getClassName());
-        assertEquals(42, lesson.getIntExtra("subId", 0));
+        assertEquals(5, lesson.getIntExtra("subId", 0));
         assertEquals("Fruit", lesson.getStringExtra("title"));
         lessons.getChildAt(2).performClick();
-        assertEquals(40, shadowOf(activity).getNextStartedActivity().getIntExtra("subId", 0));
+        assertEquals(7, shadowOf(activity).getNextStartedActivity().getIntExtra("subId", 0));
 
         shadowOf(activity).clickMenuItem(R.id.action_quiz);
         Intent practice = shadowOf(activity).getNextStartedActivity();
         assertEquals(PracticeActivity.class.getName(), practice.getComponent().getClassName());
-        assertEquals("39,40,41,42", practice.getStringExtra("ids"));
+        assertEquals("5,6,7,8", practice.getStringExtra("ids"));
         assertEquals("Food and drink", practice.getStringExtra("cateName"));
     }
 

@@ -72,8 +72,8 @@ public class WordDaoTest {
         assertEquals("Na shledanou zítra.", examples.get(0).czech);
         assertEquals("The train is late.", examples.get(1).english);
 
-        // lesson 1 has words 1-5 (examples 1, 2), lesson 42 words 36-40 (example 8)
-        assertEquals("1,2,8", ids(dao.getExamplesBySubIds("1,42")));
+        // lesson 1 has words 1-5 (examples 1, 2), lesson 5 words 36-40 (example 8)
+        assertEquals("1,2,8", ids(dao.getExamplesBySubIds("1,5")));
     }
 
     @Test
@@ -100,13 +100,13 @@ public class WordDaoTest {
     public void updatePercentAddsToTheLessonAlsoForExampleRows() {
         dao.updatePercent("korean", 2, 3);
         dao.updatePercent("korean", 1, 3);
-        dao.updatePercent("example", 4, 26); // word 26 belongs to lesson 40
+        dao.updatePercent("example", 4, 26); // word 26 belongs to lesson 7
         assertEquals(3, dao.getSubCategories(2).get(0).percent);
         ArrayList<SubCategoryDTO> food = dao.getSubCategories(5);
-        assertEquals(40, food.get(1).subId);
-        assertEquals(4, food.get(1).percent);
+        assertEquals(7, food.get(2).subId);
+        assertEquals(4, food.get(2).percent);
         assertEquals(0, food.get(0).percent);
-        assertEquals(5, food.get(1).total);
+        assertEquals(5, food.get(2).total);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 
 import com.language.learnczech.R;
 
+import com.learn.language.dto.SubCategoryDTO;
+
 import app.database.TestDb;
 import app.database.WordDao;
 import app.util.AppPreferences;
@@ -27,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The screens' own WordDaos open behind the check here (OpenWordDao), so their writes are read back. */
@@ -65,15 +68,22 @@ public class DetailWritesTest {
 
     @Test
     public void rowTapMarksReadAndPlaysItAndStopAddsTheReadsToTheLessonPercent() throws Exception {
-        ActivityController<LessonActivity> controller = open(LessonActivity.class, LessonActivityTest.lesson(context, 1));
+        // "Fruit", the first lesson of "Food and drink", holds the fruit words 36-40.
+        ActivityController<LessonActivity> controller = open(LessonActivity.class, LessonActivityTest.lesson(context, 5));
         LessonActivity screen = controller.get();
+        assertEquals(36, screen.details.get(0).id);
         screen.listView.performItemClick(null, 1, 1);
-        assertEquals(1, dao.getDetailsBySubId(1).get(1).isRead);
+        assertEquals(1, dao.getDetailsBySubId(5).get(1).isRead);
         LessonActivityTest.assertPlays(screen, screen.details.get(1).audio);
         screen.listView.performItemClick(null, 2, 2);
         screen.listView.performItemClick(null, 1, 1);
         controller.pause().stop();
-        assertEquals(2, dao.getSubCategories(1).get(0).percent);
+        ArrayList<SubCategoryDTO> food = dao.getSubCategories(5);
+        assertEquals("Fruit", food.get(0).english);
+        assertEquals(2, food.get(0).percent);
+        for (SubCategoryDTO other : food.subList(1, food.size())) {
+            assertEquals(0, other.percent);
+        }
     }
 
     @Test

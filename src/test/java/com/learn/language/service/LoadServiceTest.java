@@ -104,6 +104,11 @@ public class LoadServiceTest {
             assertEquals(subId, row.subId);
         }
         assertEquals(TestDb.open(context).getSubCategoryName(subId, "english"), loadedTitle);
+        // A lesson of "Food and drink" is titled with its own name: the apple (word 36) with "Fruit".
+        for (int i = 0; i < 200 && loaded.get(0).id != 36; i++) {
+            load();
+        }
+        assertEquals("Food and drink - Fruit", loadedTitle);
 
         WordDao dao = TestDb.open(context);
         dao.setFavorite(1, 7);
