@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.language.learnczech.R;
+import com.learn.language.dto.BaseData;
 import com.learn.language.dto.DetailDTO;
 
 import app.adapter.DetailAdapter;
@@ -24,6 +25,7 @@ import app.database.WordDao;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 /**
  * Base activity to show base layout activity
@@ -287,6 +289,25 @@ public class BaseActivity extends BaseActivityAll
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mode = 2;
+    }
+
+    /**
+     * Shows the loaded rows and selects the one with wordId (-1 selects none); null (a failed
+     * load) keeps the rows shown.
+     */
+    protected void showRows(ArrayList<? extends BaseData> data, int wordId) {
+        progressBar.setVisibility(View.GONE);
+        if (data != null) {
+            details.clear();
+            details.addAll((Collection<? extends DetailDTO>) data);
+            int index = AppUtils.indexOfId(details, wordId);
+            if (index != -1) {
+                position = index;
+                detailAdapter.setSelectedPosition(index);
+                listView.setSelection(index);
+            }
+            detailAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -5,14 +5,12 @@ import android.view.View;
 
 import com.language.learnczech.R;
 import com.learn.language.dto.BaseData;
-import com.learn.language.dto.DetailDTO;
 
 import app.adapter.DetailAdapter;
 import app.util.AppUtils;
 import app.util.DataCallback;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * The examples of the words whose ids come as a comma list in wordId; reads count in example.
@@ -37,11 +35,6 @@ public class ExampleActivity extends BaseActivity implements DataCallback {
 
     @Override
     public void onDataLoaded(ArrayList<? extends BaseData> data) {
-        progressBar.setVisibility(View.GONE);
-        if (data != null) {
-            details.clear();
-            details.addAll((Collection<? extends DetailDTO>) data);
-            detailAdapter.notifyDataSetChanged();
-        }
+        showRows(data, -1);
     }
 }

@@ -8,14 +8,12 @@ import android.view.View;
 
 import com.language.learnczech.R;
 import com.learn.language.dto.BaseData;
-import com.learn.language.dto.DetailDTO;
 
 import app.adapter.DetailAdapter;
 import app.util.AppUtils;
 import app.util.DataCallback;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * The favourite words; opened from the reminder, wordId selects that word.
@@ -40,18 +38,7 @@ public class FavoriteActivity extends BaseActivity implements DataCallback {
 
     @Override
     public void onDataLoaded(ArrayList<? extends BaseData> data) {
-        progressBar.setVisibility(View.GONE);
-        if (data != null) {
-            details.clear();
-            details.addAll((Collection<? extends DetailDTO>) data);
-            int index = AppUtils.indexOfId(details, wordId);
-            if (index != -1) {
-                position = index;
-                detailAdapter.setSelectedPosition(index);
-                listView.setSelection(index);
-            }
-            detailAdapter.notifyDataSetChanged();
-        }
+        showRows(data, wordId);
         emptyView.setVisibility(details.isEmpty() ? View.VISIBLE : View.GONE);
         invalidateOptionsMenu();
     }

@@ -4,18 +4,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.language.learnczech.R;
 import com.learn.language.dto.BaseData;
-import com.learn.language.dto.DetailDTO;
 
 import app.adapter.DetailAdapter;
 import app.util.AppUtils;
 import app.util.DataCallback;
 
 import java.util.ArrayList;
-import java.util.Collection;
 
 /**
  * The words of one lesson (subId); opened from the reminder, wordId selects that word.
@@ -40,23 +37,9 @@ public class LessonActivity extends BaseActivity implements DataCallback {
         AppUtils.runTask(this, 6, subId);
     }
 
-    /**
-     * Null (a failed load) keeps the rows shown.
-     */
     @Override
     public void onDataLoaded(ArrayList<? extends BaseData> data) {
-        progressBar.setVisibility(View.GONE);
-        if (data != null) {
-            details.clear();
-            details.addAll((Collection<? extends DetailDTO>) data);
-            int index = AppUtils.indexOfId(details, wordId);
-            if (index != -1) {
-                position = index;
-                detailAdapter.setSelectedPosition(index);
-                listView.setSelection(index);
-            }
-            detailAdapter.notifyDataSetChanged();
-        }
+        showRows(data, wordId);
     }
 
     @Override
