@@ -72,13 +72,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
   }
 
   /**
-   * This single cached instance outlives any host activity.
+   * The cached instance is dropped when it is destroyed, so it never outlives its host activity.
    */
   public static SettingsFragment getInstance() {
     if (instance == null) {
       instance = new SettingsFragment();
     }
     return instance;
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    instance = null;
   }
 
   @Override

@@ -30,10 +30,8 @@ public class SpeechInput implements RecognitionListener {
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, context.getPackageName());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "cs-CZ");
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, "cs-CZ");
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "cs-CZ");
-        // This extra is read as a boolean, so passing a string here may be ignored by the
-        // recognizer.
-        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, "cs-CZ");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
         intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
         int SPEECH_TIMEOUT = 2000;
         // A 2000 ms pause is treated as the end of an utterance; recognizers may ignore this hint.
@@ -92,7 +90,7 @@ public class SpeechInput implements RecognitionListener {
 
     /**
      * The listening flag blocks a second startListening while one session runs; recognition fails
-     * if it is started again too soon.
+     * if it is started again too soon. A result or an error ends the session.
      */
     public void start() {
         if (!listening && recognizer != null) {
@@ -122,6 +120,7 @@ public class SpeechInput implements RecognitionListener {
 
     @Override
     public void onError(int error) {
+        listening = false;
         String errorMessage = errorMessage(error);
         if (callback != null)
             callback.onError(errorMessage);
@@ -147,6 +146,7 @@ public class SpeechInput implements RecognitionListener {
 
     @Override
     public void onResults(Bundle results) {
+        listening = false;
         if (results != null && callback != null) {
             // The list may be null if the bundle lacks recognition results; the callback receives
             // it as is.

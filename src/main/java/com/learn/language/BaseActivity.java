@@ -402,11 +402,11 @@ public class BaseActivity extends BaseActivityAll
             } else {
                 soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
             }
-           int soundId = soundPool.load(this, resourceId, 1);
             final float v = volume;
-            // Playback waits for the load to complete; the sample id from load is played, not the
-            // one in the callback.
-            soundPool.setOnLoadCompleteListener((sp, id, status) -> playSoundPool(soundId, v, sp, id, status));
+            // Playback waits for the load to complete; the listener is set before the load starts,
+            // so a fast load is not missed, and plays the sample id the callback reports.
+            soundPool.setOnLoadCompleteListener((sp, id, status) -> playSoundPool(id, v, sp, id, status));
+            soundPool.load(this, resourceId, 1);
         }catch (Exception e){
             e.printStackTrace();
         }

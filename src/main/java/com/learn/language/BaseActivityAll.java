@@ -74,6 +74,7 @@ public class BaseActivityAll extends AdToolbarActivity
             // Recordings live in app files as <name>.mp3.
             String filePath = getFilesDir().getPath() + "/";
             String path = filePath + audio + ".mp3";
+            stopPlayer();
             player = new MediaPlayer();
             player.setDataSource(path);
             player.setOnCompletionListener(this);
@@ -93,7 +94,8 @@ public class BaseActivityAll extends AdToolbarActivity
 
     protected final void playRaw(int resourceId, MediaPlayer.OnCompletionListener listener){
         try {
-            if(player != null && player.isPlaying()){
+            // A player left idle, as by a recording that failed to load, is released as well.
+            if(player != null){
                 stopPlayer();
             }
             // Raw resources are addressed by numeric id in the URI.

@@ -68,6 +68,7 @@ public class PracticeDetail extends AnswerCheckActivity
     private int pointValue = 0;
     private int savedMistakes = 0;
     private int currentId = -1;
+    private int skipped = 0;
     ActivityResultLauncher<Intent> speechLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     this::onSpeechActivityResult);
@@ -146,13 +147,16 @@ public class PracticeDetail extends AnswerCheckActivity
                 correctAnswer = currentItem.pinyin;
             }
             // Questions whose cleaned answer has one word or fewer are skipped, wrapping from the
-            // last item back to index 0, and the next one is loaded recursively.
-            if (AppUtils.cleanText(correctAnswer).split(" ").length <= 1) {
+            // last item back to index 0, and the next one is loaded recursively. After a whole
+            // round of skips the question stays, so a list of one-word answers still shows one.
+            if (AppUtils.cleanText(correctAnswer).split(" ").length <= 1 && skipped < details.size()) {
+                skipped++;
                 // Wraps to 0 at the end of the list; e.g. with 5 items, index 4 moves to 0,
                 // otherwise the index advances by one.
                 questionIndex = (questionIndex >= details.size() - 1) ? 0 : ++questionIndex;
                 loadNextQuestion();
             }
+            skipped = 0;
         }
     }
 
@@ -223,16 +227,12 @@ public class PracticeDetail extends AnswerCheckActivity
     }
 
     /**
-     * The recognizer is asked for one candidate, so the joined text is its best one, as in the
-     * in-app recognizer path.
+     * Only the first, best candidate is graded, as in the in-app recognizer path, since a
+     * recognizer may return more than the one asked for.
      */
     private void onSpeechResults(ArrayList<String> results) {
-        StringBuilder builder = new StringBuilder();
         if (results != null) {
-            for (String result : results) {
-                builder.append(result);
-            }
-            userAnswer = builder.toString().trim();
+            userAnswer = results.isEmpty() ? "" : results.get(0).trim();
             boolean isCorrect = AppUtils.isSimilar(correctAnswer, userAnswer);
             answerCheck.setText(String.format(getString(R.string.label_your_answer), userAnswer));
             answerCheck.setVisibility(View.VISIBLE);
@@ -394,8 +394,8 @@ public class PracticeDetail extends AnswerCheckActivity
     private void startSpeechRecognition() {
         String prompt = AppUtils.getLocalizedText(getString(R.string.lang), currentItem, true);
         Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        // Recognition is fixed to Czech for both the language model and the language extras.
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "cs-CZ");
+        // Free-form speech, recognized as Czech.
+        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
         // Offline recognition is preferred only when there is no network and the platform is API
         // 23 or later.
         if (!AppUtils.isNetworkAvailable(this) && Build.VERSION.SDK_INT >= 23) {

@@ -67,16 +67,12 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 	private boolean textTapEnabled;
 	private SpeechInput speechInput = null;
 	/**
-	 * The recognizer is asked for one result, so the joined text is its best alternative. Null
-	 * results leave the answer unrecorded.
+	 * Only the first, best alternative is compared, since a recognizer may return more than the
+	 * one asked for. Null results leave the answer unrecorded.
 	 */
 	private void handleSpeechResults(ArrayList<String> results) {
-		StringBuilder builder = new StringBuilder();
 		if (results != null) {
-			for (String part : results) {
-				builder.append(part);
-			}
-			spokenAnswer = builder.toString().trim();
+			spokenAnswer = results.isEmpty() ? "" : results.get(0).trim();
 			boolean isCorrect = AppUtils.isSimilar(answerText, spokenAnswer);
 			yourAnswerText.setText(String.format(getString(R.string.label_your_answer), spokenAnswer));
 			yourAnswerText.setVisibility(View.VISIBLE);
@@ -125,7 +121,7 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 	private void startSpeechRecognition() {
 		String lang = AppUtils.getLocalizedText(getString(R.string.lang), currentDetail, true);
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "cs-CZ");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
 		// Offline recognition is requested only when there is no network and the API level is 23
 		// or higher.

@@ -293,7 +293,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
     private void startSpeechIntent() {
         String localized = AppUtils.getLocalizedText(getString(R.string.lang), currentItem, true);
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "cs-CZ");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         if (!AppUtils.isNetworkAvailable(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             intent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
         }
@@ -311,13 +311,10 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
     }
 
     private void setRecognizedText(ArrayList<String> result) {
-        StringBuilder text = new StringBuilder();
-        // The recognizer is asked for one result, so the joined text is its best alternative.
+        // Only the first, best alternative is the answer, since a recognizer may return more than
+        // the one asked for.
         if (result != null) {
-            for (String token : result) {
-                text.append(token);
-            }
-            userAnswer = text.toString();
+            userAnswer = result.isEmpty() ? "" : result.get(0);
         }
     }
 
@@ -326,7 +323,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
         int id = view.getId();
         if (id == R.id.tvCheck) {
             checkAnswer();
-        } else if (id == R.id.tvSkip) {
+        } else if (id == R.id.tvSkip && !details.isEmpty()) {
             questionIndex++;
 
             if (speakingMode) {
@@ -498,7 +495,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
 
     @Override
     public void onDataLoaded(ArrayList<? extends BaseData> data) {
-        if (data != null) {
+        if (data != null && data.size() > 0) {
             // The list is shuffled before the items are tripled, so the order of items changes on
             // every load while the three modes for one item stay next to each other.
             long seed = System.nanoTime();
@@ -555,11 +552,11 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
 
         List<Integer> usedPairs = new ArrayList<>();
         Random random = new Random();
-        // This loop ends only once three distinct options that differ from the expected answer
-        // have been found. When details holds fewer than three other distinct texts, every index
-        // ends up in usedPairs and the loop never finishes. Because items are tripled, many
-        // indices lead to the same text and are skipped by the contains checks.
-        while (answerList.size() < 4) {
+        // This loop ends once three distinct options that differ from the expected answer have
+        // been found, or once every index is in usedPairs, when details holds fewer than three
+        // other distinct texts. Because items are tripled, many indices lead to the same text and
+        // are skipped by the contains checks.
+        while (answerList.size() < 4 && usedPairs.size() < details.size()) {
             int index = random.nextInt(details.size());
             if (!usedPairs.contains(index)) {
                 usedPairs.add(index);
@@ -574,8 +571,8 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
         }
 
         // Each call takes a random entry out of answerList and removes it, so the four buttons get
-        // the four options in random order and the list is empty afterwards. The list must hold
-        // exactly four entries here.
+        // the options in random order and the list is empty afterwards. With fewer than four
+        // options the last buttons stay empty.
         setRandomChoice(answerView1, answerList);
         setRandomChoice(answerView2, answerList);
         setRandomChoice(answerView3, answerList);
@@ -583,8 +580,11 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
     }
 
     private void setRandomChoice(TextView view, List<String> answerList) {
+        // nextInt needs a positive bound, so an empty answerList leaves the button empty.
+        if (answerList.isEmpty()) {
+            return;
+        }
         Random r = new Random();
-        // nextInt needs a positive bound, so answerList must not be empty when this is called.
         int index = r.nextInt(answerList.size());
         String choice = answerList.get(index);
         view.setText(choice);

@@ -180,8 +180,9 @@ public class WordTestActivity extends AnswerCheckActivity implements DataCallbac
 
     /**
      * Needs questionIndex to be below details.size(); callers check for the end before calling.
-     * The loop below ends only when details holds at least four entries with different answer
-     * texts, otherwise it never finishes.
+     * The loop below ends with four different answer texts, or once every entry is used when
+     * details holds fewer; the first button without an option then throws, and the rest stay
+     * empty.
      */
     private void nextQuestion() {
         try {
@@ -215,7 +216,7 @@ public class WordTestActivity extends AnswerCheckActivity implements DataCallbac
             correctAnswer = AppUtils.getLocalizedText(getString(R.string.lang), currentDetail, true);
             answerOptions.add(correctAnswer);
             // Fill the remaining options with distinct answers taken from other, not yet used entries
-            while (answerOptions.size() < ANSWER_COUNT) {
+            while (answerOptions.size() < ANSWER_COUNT && usedDetailIndices.size() < details.size()) {
                 int randomDetailIndex = generator.nextInt(details.size());
                 if (!usedDetailIndices.contains(randomDetailIndex)) {
                     // An index is marked used even when its text gets rejected below, so the same

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -198,11 +198,14 @@ public class PracticeDetail1Test {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A recognizer's answer to the speech intent, which asks for one result: the text it heard. */
+    /**
+     * A recognizer's answer to the speech intent, which asks for one result: the text it heard,
+     * then a second guess, as a recognizer may return more than asked.
+     */
     static Intent recognized(Intent asked, String spoken) {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
         assertEquals(1, asked.getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
         return new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
-                new ArrayList<>(Collections.singletonList(spoken)));
+                new ArrayList<>(Arrays.asList(spoken, spoken + " ano")));
     }
 }

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.language.learnczech.R;
 import com.learn.language.customview.ChoiceQuestionView;
+import com.learn.language.customview.ReadingPracticeView;
 import com.learn.language.dto.DetailDTO;
 
 import app.database.TestDb;
@@ -59,5 +60,12 @@ public class PracticeDetailTest {
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, recognized(asked, answerOf(screen, words)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, progress(screen));
+    }
+
+    @Test
+    public void readingShowsAQuestionWhenEveryAnswerIsOneWord() throws Exception {
+        words.removeIf(word -> word.czech.trim().contains(" "));
+        PracticeDetail screen = start(PracticeDetail.class, 3, words);
+        assertEquals(ReadingPracticeView.class, screen.findViewById(R.id.listening).getClass());
     }
 }

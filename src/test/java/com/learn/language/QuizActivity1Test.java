@@ -3,6 +3,7 @@ package com.learn.language;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,10 +41,10 @@ public class QuizActivity1Test {
     /** The learner's word (shown as the prompt) to the Czech answer, as the screen compares it. */
     private final Map<String, String> answers = new HashMap<>();
 
-    /** Opens the quiz on lesson 1 and hands it the lesson's words from the asset. */
-    private void open(String category) throws Exception {
+    /** Opens the quiz on lesson 1 and hands it the lesson's first words from the asset. */
+    private void open(String category, int count) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ArrayList<DetailDTO> words = TestDb.open(context).getDetailsBySubId(1);
+        ArrayList<DetailDTO> words = new ArrayList<>(TestDb.open(context).getDetailsBySubId(1).subList(0, count));
         for (DetailDTO word : words) {
             answers.put(word.english, word.czech.replaceAll("[.]", "").trim());
         }
@@ -117,7 +118,7 @@ public class QuizActivity1Test {
 
     @Test
     public void playsChoiceTypingAndSpeakingInTurnToTheEndAndStoresTheHighScore() throws Exception {
-        open("Greetings");
+        open("Greetings", 5);
         for (int q = 1; q <= 15; q++) {
             assertEquals(q + "/15", text(R.id.tvTitle));
             assertEquals((q - 1) % 3, answerRight());
@@ -134,7 +135,7 @@ public class QuizActivity1Test {
 
     @Test
     public void wrongAnswersFloorTheScoreAtZeroAndEachHintLetterCostsAPoint() throws Exception {
-        open("Rules");
+        open("Rules", 5);
         choose(false);
         click(R.id.tvCheck);
         assertEquals("0", text(R.id.tvScore));
@@ -168,5 +169,21 @@ public class QuizActivity1Test {
         click(R.id.tvCheck);
         assertEquals("0", text(R.id.tvScore));
         assertEquals("-3", text(R.id.tvPlus));
+    }
+
+    @Test
+    public void twoWordsGiveTwoChoicesAndNoWordsNoQuestion() throws Exception {
+        open("Two", 2);
+        assertEquals("1/6", text(R.id.tvTitle));
+        assertEquals(2, answers.size());
+        for (int id : new int[]{R.id.btnAns1, R.id.btnAns2, R.id.btnAns3, R.id.btnAns4}) {
+            assertTrue(text(id).isEmpty() || answers.containsValue(text(id)));
+        }
+        answerRight();
+
+        open("None", 0);
+        click(R.id.tvSkip);
+        assertEquals(View.GONE, quiz.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, quiz.findViewById(R.id.btnAns1).getVisibility());
     }
 }

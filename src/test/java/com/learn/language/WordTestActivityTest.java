@@ -36,10 +36,10 @@ public class WordTestActivityTest {
     /** The learner's word (shown as the prompt) to the Czech answer. */
     private final Map<String, String> answers = new HashMap<>();
 
-    /** Opens the word test on lesson 2 and hands it the lesson's words from the asset. */
-    private void open(String category) throws Exception {
+    /** Opens the word test on lesson 2 and hands it the lesson's first words from the asset. */
+    private void open(String category, int count) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ArrayList<DetailDTO> words = TestDb.open(context).getDetailsBySubId(2);
+        ArrayList<DetailDTO> words = new ArrayList<>(TestDb.open(context).getDetailsBySubId(2).subList(0, count));
         for (DetailDTO word : words) {
             answers.put(word.english, word.czech);
         }
@@ -68,7 +68,7 @@ public class WordTestActivityTest {
 
     @Test
     public void skipsOneAnswersTheRestAndFinishesWithTheHighScore() throws Exception {
-        open("Phrases");
+        open("Phrases", 5);
         assertEquals("1/5", text(R.id.tvTitle));
         click(R.id.tvSkip);
         for (int q = 2; q <= 5; q++) {
@@ -92,7 +92,7 @@ public class WordTestActivityTest {
     @Test
     public void wrongAnswerKeepsTheQuestionAndALowerScoreKeepsTheStoredBest() throws Exception {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setHighScore("WordTestActivityBest", 100);
-        open("Best");
+        open("Best", 5);
         assertEquals("100", text(R.id.tvHigh));
         String prompt = text(R.id.tvEnglish);
 
@@ -117,5 +117,17 @@ public class WordTestActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("100", text(R.id.tvHigh));
         assertEquals(100, AppPreferences.getInstance(screen).getHighScore("WordTestActivityBest"));
+    }
+
+    @Test
+    public void twoWordsGiveTwoChoices() throws Exception {
+        open("Two", 2);
+        assertEquals("1/2", text(R.id.tvTitle));
+        for (int id : new int[]{R.id.btnAns1, R.id.btnAns2, R.id.btnAns3, R.id.btnAns4}) {
+            assertTrue(text(id).isEmpty() || answers.containsValue(text(id)));
+        }
+        choose(true);
+        click(R.id.tvCheck);
+        assertEquals("5", text(R.id.tvScore));
     }
 }
