@@ -36,8 +36,8 @@ public class HangulFragment extends Fragment implements HangulAdapter.HangulItem
 
   public void setupRecycler() {
     RecyclerView recycler = requireView().findViewById(R.id.recycleView);
-    // Four columns with orientation 1, which is vertical.
-    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4, 1, false);
+    // Four columns, scrolling vertically.
+    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false);
     recycler.setLayoutManager(layoutManager);
     // type is read from the arguments in onCreate, which runs before the view is created, so the
     // correct alphabet set is loaded here.

@@ -140,8 +140,7 @@ public class LessonFragment extends Fragment
         view1 -> onNavigateBack(activity, view1));
     userPrefs = AppPreferences.getInstance(getActivity());
     recycler = view.findViewById(R.id.recycleView);
-    // Orientation 0 means a horizontal list.
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
     recycler.setLayoutManager(linearLayoutManager);
     TextView titleView = view.findViewById(R.id.tvTitle);
     sizeText = view.findViewById(R.id.tvSize);
@@ -154,7 +153,7 @@ public class LessonFragment extends Fragment
     titleView.setText(title.toUpperCase());
     ImageView imageView = view.findViewById(R.id.imgView);
     imageView.setImageResource(imageRes);
-    ((GradientDrawable) imageView.getBackground()).setColor(-12076540);
+    ((GradientDrawable) imageView.getBackground()).setColor(0xff47ba04);
     loadSubCategories();
   }
 
@@ -180,7 +179,7 @@ public class LessonFragment extends Fragment
       recycler.setAdapter(lessonAdapter);
       sizeText.setText(
           String.format(Locale.getDefault(), "(%d)", items.size()));
-      sizeText.setVisibility(0);
+      sizeText.setVisibility(View.VISIBLE);
     }
   }
 
@@ -191,7 +190,7 @@ public class LessonFragment extends Fragment
       Toast.makeText(
               getActivity(),
               getString(R.string.label_notification_internet),
-          0)
+              Toast.LENGTH_SHORT)
           .show();
       return;
     }

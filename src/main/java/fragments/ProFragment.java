@@ -78,8 +78,8 @@ public class ProFragment extends DialogFragment implements View.OnClickListener 
     view.findViewById(R.id.tvUpgrade).setOnClickListener(this);
     LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.llInfo);
     RelativeLayout.LayoutParams layoutParams =
-        new RelativeLayout.LayoutParams(-1, -2);
-    layoutParams.addRule(14);
+        new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     int screenHeight = AppUtils.getScreenHeight(getActivity());
     float fontScale = getResources().getConfiguration().fontScale;
     int divisor = 10;
@@ -94,7 +94,7 @@ public class ProFragment extends DialogFragment implements View.OnClickListener 
     ImageView imageView = view.findViewById(R.id.imgPro);
     RelativeLayout.LayoutParams imageParams =
         new RelativeLayout.LayoutParams(screenHeight / 12, screenHeight / 12);
-    imageParams.addRule(14);
+    imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     // The image sits height/24 above the info margin. On a 2400px screen the margin is 240, the
     // image is 200px and its top margin is 140.
     imageParams.setMargins(0, margin - (screenHeight / 24), 0, 0);
@@ -126,7 +126,7 @@ public class ProFragment extends DialogFragment implements View.OnClickListener 
   @Override
   public void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    // Style 0 is the normal dialog style, themed with CustomDialog.
-    setStyle(0, R.style.CustomDialog);
+    // The normal dialog style, themed with CustomDialog.
+    setStyle(STYLE_NORMAL, R.style.CustomDialog);
   }
 }

@@ -33,43 +33,41 @@ public class SpeechInput implements RecognitionListener {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, true);
         intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
-        int SPEECH_TIMEOUT = 2000;
         // A 2000 ms pause is treated as the end of an utterance; recognizers may ignore this hint.
-        intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, (long) SPEECH_TIMEOUT);
+        intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 2000L);
     }
 
     /**
-     * Codes 1 to 9 follow the SpeechRecognizer ERROR constants; any other code gets the generic
-     * retry message.
+     * Any code other than these SpeechRecognizer errors gets the generic retry message.
      */
     private String errorMessage(int errorCode) {
         String message;
         switch (errorCode) {
-            case 1:
+            case SpeechRecognizer.ERROR_NETWORK_TIMEOUT:
                 message = "Network timeout";
                 break;
-            case 2:
+            case SpeechRecognizer.ERROR_NETWORK:
                 message = "Network error";
                 break;
-            case 3:
+            case SpeechRecognizer.ERROR_AUDIO:
                 message = "Audio recording error";
                 break;
-            case 4:
+            case SpeechRecognizer.ERROR_SERVER:
                 message = "Error from server";
                 break;
-            case 5:
+            case SpeechRecognizer.ERROR_CLIENT:
                 message = "Client side error";
                 break;
-            case 6:
+            case SpeechRecognizer.ERROR_SPEECH_TIMEOUT:
                 message = "No speech input";
                 break;
-            case 7:
+            case SpeechRecognizer.ERROR_NO_MATCH:
                 message = "No match";
                 break;
-            case 8:
+            case SpeechRecognizer.ERROR_RECOGNIZER_BUSY:
                 message = "RecognitionService busy";
                 break;
-            case 9:
+            case SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS:
                 message = "Insufficient permissions";
                 break;
             default:

@@ -67,9 +67,7 @@ public class AnswerCheckActivity extends BaseActivityAll {
         feedbackText.setTextColor(AppUtils.getColor(this, !correct ? R.color.you_are_wrong : R.color.you_are_corect));
 
         String[] praises = {"Well Done!", "Nice Job!", "Excellent!", "Fantastic!", "Amazing!", "Awesome!", "Splendid!", "Unbelievable!", "Wonderful!"};
-        // The bound 9 has to match the length of praises, or it could skip entries or go out of
-        // range.
-        int randomIndex = new Random().nextInt(9);
+        int randomIndex = new Random().nextInt(praises.length);
 
         feedbackText.setText(correct ? praises[randomIndex] : "You are wrong!");
         continueButton.setText(correct ? "Continue" : "Try Again");

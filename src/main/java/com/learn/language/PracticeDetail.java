@@ -1,15 +1,17 @@
 package com.learn.language;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,7 +34,6 @@ import com.learn.language.dto.BaseData;
 import com.learn.language.dto.DetailDTO;
 
 import app.database.WordDao;
-import app.util.AppPreferences;
 import app.util.AppUtils;
 import app.util.DataCallback;
 import app.util.SpeechInput;
@@ -102,7 +103,7 @@ public class PracticeDetail extends AnswerCheckActivity
         // The view receives the current flag before it is toggled, so the view and this activity's
         // tapEnabled differ after each tap.
         if (item.getItemId() == R.id.action_quiz3) {
-            SpeakingPracticeView view = (SpeakingPracticeView) findViewById(R.id.listening);
+            SpeakingPracticeView view = findViewById(R.id.listening);
             view.setTextViewTap(tapEnabled);
             tapEnabled = !tapEnabled;
         }
@@ -351,8 +352,8 @@ public class PracticeDetail extends AnswerCheckActivity
     public void onMicPressed() {
         // From API 23 the microphone permission is always requested first, and listening starts in
         // onRequestPermissionsResult. Below 23 it starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
-            requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, 100);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 100);
         } else if (tapEnabled) {
             if (speechInput != null) {
                 speechInput.start();
@@ -373,9 +374,8 @@ public class PracticeDetail extends AnswerCheckActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 100) {
-            // A result code of 0 is PackageManager.PERMISSION_GRANTED. Denial or an empty result
-            // array shows the permission dialog.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // Denial or an empty result array shows the permission dialog.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (tapEnabled) {
                     if (speechInput != null) {
                         speechInput.start();
@@ -393,17 +393,17 @@ public class PracticeDetail extends AnswerCheckActivity
 
     private void startSpeechRecognition() {
         String prompt = AppUtils.getLocalizedText(getString(R.string.lang), currentItem, true);
-        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // Free-form speech, recognized as Czech.
-        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         // Offline recognition is preferred only when there is no network and the platform is API
         // 23 or later.
-        if (!AppUtils.isNetworkAvailable(this) && Build.VERSION.SDK_INT >= 23) {
-            intent.putExtra("android.speech.extra.PREFER_OFFLINE", true);
+        if (!AppUtils.isNetworkAvailable(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            intent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
         }
-        intent.putExtra("android.speech.extra.LANGUAGE", "cs-CZ");
-        intent.putExtra("android.speech.extra.MAX_RESULTS", 1);
-        intent.putExtra("android.speech.extra.PROMPT",
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "cs-CZ");
+        intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 String.format(getString(R.string.speech_prompt), prompt));
         try {
             speechLauncher.launch(intent);
@@ -419,7 +419,7 @@ public class PracticeDetail extends AnswerCheckActivity
         if (result.getResultCode() == RESULT_OK) {
             Intent data = result.getData();
             if (data != null) {
-                onSpeechResults(data.getStringArrayListExtra("android.speech.extra.RESULTS"));
+                onSpeechResults(data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS));
             }
         }
     }
@@ -436,31 +436,31 @@ public class PracticeDetail extends AnswerCheckActivity
 
     public void bindViews() {
         findAdLayout();
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        chooseText = (TextView) findViewById(R.id.tvChoose);
-        translationView = (TextView) findViewById(R.id.tvEnglish);
-        tvPinyin = (TextView) findViewById(R.id.tvPinyin);
-        ImageView btnPlay = (ImageView) findViewById(R.id.btnPlay);
+        progressBar = findViewById(R.id.progressBar);
+        chooseText = findViewById(R.id.tvChoose);
+        translationView = findViewById(R.id.tvEnglish);
+        tvPinyin = findViewById(R.id.tvPinyin);
+        ImageView btnPlay = findViewById(R.id.btnPlay);
         btnPlay.setOnClickListener(this);
 
         bindFeedbackViews();
-        answerCheck = (TextView) findViewById(R.id.tvEnglishTest);
+        answerCheck = findViewById(R.id.tvEnglishTest);
         setFeedbackVisible(false);
         continueButton.setOnClickListener(this);
-        progressIndicator = (LinearProgressIndicator) findViewById(R.id.progressBar2);
+        progressIndicator = findViewById(R.id.progressBar2);
     }
 
     protected void addQuestionView(PracticeBaseView questionView) {
-        ConstraintLayout root = (ConstraintLayout) findViewById(R.id.relativeLayout);
-        // -1 is MATCH_PARENT width and 0 height lets the constraints below set the height.
-        questionView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, 0));
+        ConstraintLayout root = findViewById(R.id.relativeLayout);
+        // A height of MATCH_CONSTRAINT lets the constraints below set the height.
+        questionView.setLayoutParams(new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT));
         root.addView(questionView);
         ConstraintSet constraints = new ConstraintSet();
         constraints.clone(root);
-        // In ConstraintSet, 3 is TOP and 4 is BOTTOM. The view's bottom sits 8 above the ad area
-        // and its top 12 below the progress indicator.
-        constraints.connect(R.id.listening, 4, R.id.includeAds, 3, 8);
-        constraints.connect(R.id.listening, 3, R.id.progressBar2, 4, 12);
+        // The view's bottom sits 8 above the ad area and its top 12 below the progress indicator.
+        constraints.connect(R.id.listening, ConstraintSet.BOTTOM, R.id.includeAds, ConstraintSet.TOP, 8);
+        constraints.connect(R.id.listening, ConstraintSet.TOP, R.id.progressBar2, ConstraintSet.BOTTOM, 12);
         constraints.applyTo(root);
         ViewCompat.setTranslationZ(questionView, -2.0F);
     }
@@ -514,8 +514,7 @@ public class PracticeDetail extends AnswerCheckActivity
     /** Increments today's study count and records when the daily goal is reached. */
     private void updateStudyCount() {
         String key = AppUtils.getTodayKey();
-        AppPreferences preferences = prefs;
-        preferences.setGoalCount(key, preferences.getGoalCount(key) + 1);
+        prefs.setGoalCount(key, prefs.getGoalCount(key) + 1);
         // Only an exact match with the daily goal records it, so the goal is marked once, on the
         // session that reaches it.
         if (prefs.getGoalCount(key) == Integer.parseInt(prefs.getGoalTarget())) {

@@ -171,11 +171,11 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 
 	protected void addQuestionView(PracticeBaseView view) {
 		ConstraintLayout root = findViewById(R.id.relativeLayout);
-		// A height of 0 together with the top and bottom constraints below makes the view fill the
+		// A height of MATCH_CONSTRAINT with the top and bottom constraints below makes the view fill the
 		// space between progressBar2 and includeAds.
 		view.setLayoutParams(new ConstraintLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				0
+				ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 		));
 		root.addView(view);
 		ConstraintSet cs = new ConstraintSet();

@@ -1,6 +1,7 @@
 package com.learn.language.customview;
 
 import android.content.Context;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,8 +34,8 @@ public class WritingPracticeView extends PracticeBaseView
   private void bindViews() {
     TextView deleteButton = findViewById(R.id.tvDel);
     answerView = findViewById(R.id.editAnswer);
-    // An input type of 0 keeps the soft keyboard away, so letters can only come from the grid.
-    answerView.setInputType(0);
+    // TYPE_NULL keeps the soft keyboard away, so letters can only come from the grid.
+    answerView.setInputType(InputType.TYPE_NULL);
     letterGrid = findViewById(R.id.staggeredTextView);
     if (letters == null) {
       letters = new ArrayList<>();
