@@ -66,11 +66,8 @@ public class HangulFragment extends Fragment implements HangulAdapter.HangulItem
 
   @Override
   public void onHangulClick(HangulDTO hangulDTO) {
-    // The listener is read into a local before the null check, so one value is both checked and
-    // used.
-    HangulListener hangulListener = this.listener;
-    if (hangulListener != null) {
-      hangulListener.onHangulSelected(hangulDTO);
+    if (listener != null) {
+      listener.onHangulSelected(hangulDTO);
     }
   }
 

@@ -145,10 +145,9 @@ public class LessonFragment extends Fragment
     TextView titleView = view.findViewById(R.id.tvTitle);
     sizeText = view.findViewById(R.id.tvSize);
     String languageList = userPrefs.getLanguageList();
-    CategoryDTO categoryDTO = category;
     // category comes from the arguments in onCreate; if it is missing, this line throws.
     String title =
-        AppUtils.getFieldValue(languageList, categoryDTO.english, categoryDTO);
+        AppUtils.getFieldValue(languageList, category.english, category);
     categoryName = title;
     titleView.setText(title.toUpperCase());
     ImageView imageView = view.findViewById(R.id.imgView);
@@ -173,7 +172,7 @@ public class LessonFragment extends Fragment
     // An empty or null result leaves the list, its count and the quiz menu actions inactive.
     if (items != null && items.size() > 0) {
       subCategories = (List<SubCategoryDTO>) items;
-      LessonAdapter lessonAdapter = new LessonAdapter((List) items);
+      LessonAdapter lessonAdapter = new LessonAdapter(subCategories);
       lessonAdapter.setLanguage(userPrefs.getLanguageList());
       lessonAdapter.setListener(this);
       recycler.setAdapter(lessonAdapter);

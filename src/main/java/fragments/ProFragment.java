@@ -64,7 +64,6 @@ public class ProFragment extends DialogFragment implements View.OnClickListener 
   }
 
   private void setLoading(boolean loading) {
-    ProgressBar progressBar = this.progressBar;
     if (progressBar != null) {
       progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
@@ -73,10 +72,10 @@ public class ProFragment extends DialogFragment implements View.OnClickListener 
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     View view = layoutInflater.inflate(R.layout.pro_screen, viewGroup, false);
-    this.progressBar = (ProgressBar) view.findViewById(R.id.screen_wait);
+    this.progressBar = view.findViewById(R.id.screen_wait);
     view.findViewById(R.id.imgClose).setOnClickListener(this);
     view.findViewById(R.id.tvUpgrade).setOnClickListener(this);
-    LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.llInfo);
+    LinearLayout linearLayout = view.findViewById(R.id.llInfo);
     RelativeLayout.LayoutParams layoutParams =
         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

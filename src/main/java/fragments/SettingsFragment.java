@@ -17,7 +17,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
   private static SettingsFragment instance;
 
   private final Preference.OnPreferenceChangeListener changeListener =
-      SettingsFragment.this::onPreferenceChanged;
+      this::onPreferenceChanged;
 
   /**
    * The listener is called once with the stored value so the summary is right before any change is

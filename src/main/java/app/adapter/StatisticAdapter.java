@@ -56,7 +56,7 @@ extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         holder.progressBar.setVisibility(item.isComplete ? View.GONE : View.VISIBLE);
         // Score text and progress bar both show only while incomplete; the done icon replaces them
         // once complete.
-        holder.scoreView.setVisibility(item.isComplete == false ? View.VISIBLE : View.GONE);
+        holder.scoreView.setVisibility(!item.isComplete ? View.VISIBLE : View.GONE);
 
         holder.scoreView.setText(String.format("%s/%s", item.curAmount, item.amount));
         // Max is set before progress so the progress value is not clamped against an old max.

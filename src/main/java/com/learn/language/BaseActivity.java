@@ -363,9 +363,7 @@ public class BaseActivity extends BaseActivityAll
         // this throws and is logged if details is empty.
         if(needToUpdate > 0) {
             try {
-                int id;
-                DetailDTO detail = details.get(0);
-                id = detail.subId;
+                int id = details.get(0).subId;
 
                 String columnName = detailAdapter.isExampleMode() ? "example" : "korean";
                 logRead(id, columnName, true);
@@ -402,10 +400,9 @@ public class BaseActivity extends BaseActivityAll
             } else {
                 soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
             }
-            final float v = volume;
             // Playback waits for the load to complete; the listener is set before the load starts,
             // so a fast load is not missed, and plays the sample id the callback reports.
-            soundPool.setOnLoadCompleteListener((sp, id, status) -> playSoundPool(id, v, sp, id, status));
+            soundPool.setOnLoadCompleteListener((sp, id, status) -> playSoundPool(id, volume, sp, id, status));
             soundPool.load(this, resourceId, 1);
         }catch (Exception e){
             e.printStackTrace();

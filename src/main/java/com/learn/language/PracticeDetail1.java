@@ -89,10 +89,8 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 		showCorrectAnswer(isCorrect, answerText);
 	}
 
-	ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-			onSpeechActivityResult(result);
-			}
-			);
+	ActivityResultLauncher<Intent> speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+			this::onSpeechActivityResult);
 
 	private void onSpeechActivityResult(ActivityResult result) {
 		if (result.getResultCode() == RESULT_OK) {
@@ -377,9 +375,8 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 	@Override
 	public void onDataLoaded(ArrayList<? extends BaseData> data) {
 		if (data != null && data.size() > 0) {
-			long seed = System.nanoTime();
 			// Seeding with the current time gives a different question order on each load.
-			Collections.shuffle(data, new Random(seed));
+			Collections.shuffle(data, new Random(System.nanoTime()));
 			// The loader for this screen is expected to deliver DetailDTO items. The cast is
 			// unchecked, so any other type would fail later, on access.
 			this.details2.addAll((Collection<? extends DetailDTO>) data);
@@ -443,8 +440,7 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 	@Override
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		if (menuItem.getItemId() == R.id.action_quiz3) {
-			PracticeBaseView questionView = findViewById(R.id.listening);
-			SpeakingPracticeView speakingView = (SpeakingPracticeView) questionView;
+			SpeakingPracticeView speakingView = findViewById(R.id.listening);
 			// The current flag is passed first and toggled afterwards, so the view receives the
 			// state from before this tap.
 			speakingView.setTextViewTap(textTapEnabled);

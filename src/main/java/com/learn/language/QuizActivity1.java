@@ -88,7 +88,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
 
     ActivityResultLauncher<Intent> speechLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                    (result) -> onSpeechResult(result));
+                    this::onSpeechResult);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -498,8 +498,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
         if (data != null && data.size() > 0) {
             // The list is shuffled before the items are tripled, so the order of items changes on
             // every load while the three modes for one item stay next to each other.
-            long seed = System.nanoTime();
-            Collections.shuffle(data, new Random(seed));
+            Collections.shuffle(data, new Random(System.nanoTime()));
             // each item is added three times, once for every question mode
             for (DetailDTO d : (ArrayList<DetailDTO>) data) {
                 details.add(d);
@@ -629,8 +628,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
             letters.add(String.valueOf(expectedAnswer.charAt(i)));
         }
 
-        long seed = System.nanoTime();
-        Collections.shuffle(letters, new Random(seed));
+        Collections.shuffle(letters, new Random(System.nanoTime()));
 
         if (letterAdapter == null) {
             letterAdapter = new WordAdapter(this, letters);

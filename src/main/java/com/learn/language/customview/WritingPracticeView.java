@@ -86,8 +86,7 @@ public class WritingPracticeView extends PracticeBaseView
     for (int i = 0; i < correctAnswer.length(); i++) {
       letters.add(String.valueOf(correctAnswer.charAt(i)));
     }
-    long seed = System.nanoTime();
-    Collections.shuffle(letters, new Random(seed));
+    Collections.shuffle(letters, new Random(System.nanoTime()));
     letterAdapter.setWords(letters);
     // The grid is cleared and the adapter set again so that tiles from the previous answer do not
     // remain.

@@ -56,10 +56,10 @@ public class LoadService extends Service {
    * This stops the service whether or not any data arrived, so each start shows at most one
    * notification.
    */
-  private void showRandomNotification(ArrayList data, String title) {
+  private void showRandomNotification(ArrayList<DetailDTO> data, String title) {
     if (data != null && data.size() > 0) {
       int index = new Random().nextInt(data.size());
-      showNotification(this, (DetailDTO) data.get(index), title);
+      showNotification(this, data.get(index), title);
     }
     stopSelf();
   }
