@@ -130,14 +130,14 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int screen = AppUtils.getScreenWidth(view.getContext());
             int third = screen / 3;
 
-            LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(third, LinearLayout.LayoutParams.WRAP_CONTENT);
-            p1.bottomMargin = (int) (screen * 0.08);
-            view.setLayoutParams(p1);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(third, LinearLayout.LayoutParams.WRAP_CONTENT);
+            rowParams.bottomMargin = (int) (screen * 0.08);
+            view.setLayoutParams(rowParams);
 
 
-            LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(screen / 4, screen / 4);
-            p2.gravity = Gravity.CENTER;
-            scoreView.setLayoutParams(p2);
+            LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(screen / 4, screen / 4);
+            badgeParams.gravity = Gravity.CENTER;
+            scoreView.setLayoutParams(badgeParams);
 
             view.setOnClickListener(this);
         }

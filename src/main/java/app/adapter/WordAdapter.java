@@ -71,22 +71,22 @@ public class WordAdapter extends ArrayAdapter<String> {
     /**
      * select word in list
      */
-    public void selectWord(String word, int position, TextView listView){
+    public void selectWord(String word, int position, TextView wordView){
         selectedWord = word;
         selectedPosition = position;
         // Re-renders the given view directly so the selection styling applies without a full list
         // refresh.
-        getView(position, listView,(ViewGroup) listView.getParent());
+        getView(position, wordView,(ViewGroup) wordView.getParent());
     }
 
     /**
      * select word in list, optionally animating its item
      */
-    public void selectWordAnimated(String word, int position, TextView listView, boolean animate){
+    public void selectWordAnimated(String word, int position, TextView wordView, boolean animate){
         this.selectedWord = word;
         this.selectedPosition = position;
         this.animate = animate;
-        getView(position, listView,(ViewGroup) listView.getParent());
+        getView(position, wordView,(ViewGroup) wordView.getParent());
     }
 
     /**

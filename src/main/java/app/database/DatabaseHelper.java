@@ -46,14 +46,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private void copyDatabaseFromAssets() throws IOException {
         String outFileName = dbPath + DB_NAME;
-        try (InputStream mInput = context.getAssets().open(DB_NAME);
-             OutputStream mOutput = new FileOutputStream(outFileName)) {
-            byte[] mBuffer = new byte[1024];
-            int mLength;
-            while ((mLength = mInput.read(mBuffer)) > 0) {
-                mOutput.write(mBuffer, 0, mLength);
+        try (InputStream input = context.getAssets().open(DB_NAME);
+             OutputStream output = new FileOutputStream(outFileName)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = input.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
             }
-            mOutput.flush();
+            output.flush();
         }
         // The version is recorded only after the copy finishes, so a copy that throws leaves the
         // old stored version and another copy is attempted later.
@@ -104,10 +104,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     void openDatabase() {
-        String mPath = dbPath + DB_NAME;
+        String path = dbPath + DB_NAME;
         // CREATE_IF_NECESSARY makes an empty database if the copy failed, so later queries fail on
         // missing tables rather than here.
-        database = SQLiteDatabase.openDatabase(mPath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+        database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.CREATE_IF_NECESSARY);
     }
 
 }

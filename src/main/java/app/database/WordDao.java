@@ -739,29 +739,29 @@ public class WordDao {
      * Update 'percent' in subCate by incrementing its existing value.
      * If the 'tableName' is "example", we figure out the subId from 'korean' table first.
      */
-    public void updatePercent(String tableName, int incrementValue, int subIndex) {
+    public void updatePercent(String tableName, int incrementValue, int subId) {
         try {
-            // For example rows, subIndex comes in as a korean word id and is replaced by that
+            // For example rows, subId comes in as a korean word id and is replaced by that
             // word's subId. If no word matches, the id itself is used as the subId.
             if ("example".equals(tableName)) {
-                String getSubIdQuery = "SELECT subId from korean WHERE id = " + subIndex;
-                Cursor tmpCursor = database.rawQuery(getSubIdQuery, null);
-                if (tmpCursor.moveToFirst()) {
-                    subIndex = tmpCursor.getInt(tmpCursor.getColumnIndex("subId"));
+                String getSubIdQuery = "SELECT subId from korean WHERE id = " + subId;
+                Cursor subIdCursor = database.rawQuery(getSubIdQuery, null);
+                if (subIdCursor.moveToFirst()) {
+                    subId = subIdCursor.getInt(subIdCursor.getColumnIndex("subId"));
                 }
-                tmpCursor.close();
+                subIdCursor.close();
             }
             // This is a read followed by a write: a stored percent of 30 and an incrementValue of
             // 5 store 35. If no subCate row matches, nothing changes.
-            String query1 = "SELECT percent from subCate WHERE subId = " + subIndex;
-            Cursor cursor1 = database.rawQuery(query1, null);
-            if (cursor1.moveToFirst()) {
-                int currentPercent = cursor1.getInt(cursor1.getColumnIndex("percent"));
+            String percentQuery = "SELECT percent from subCate WHERE subId = " + subId;
+            Cursor percentCursor = database.rawQuery(percentQuery, null);
+            if (percentCursor.moveToFirst()) {
+                int currentPercent = percentCursor.getInt(percentCursor.getColumnIndex("percent"));
                 String updateQuery = "UPDATE subCate SET percent=" + (incrementValue + currentPercent)
-                        + " WHERE subId=" + subIndex;
+                        + " WHERE subId=" + subId;
                 database.execSQL(updateQuery);
             }
-            cursor1.close();
+            percentCursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

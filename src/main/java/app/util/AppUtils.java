@@ -213,7 +213,7 @@ public class AppUtils {
     /**
      * The first argument is ignored; the result depends only on isBlank.
      */
-    public static boolean isNotBlank(boolean disallowExistingValues, String text) {
+    public static boolean isNotBlank(boolean showRomanization, String text) {
         return !isBlank(text);
     }
 

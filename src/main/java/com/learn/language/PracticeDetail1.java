@@ -45,7 +45,6 @@ import java.util.Random;
 
 public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClickListener, DataCallback, PracticeBaseView.PracticeListener {
 
-	private final ArrayList<DetailDTO> details2 = new ArrayList<>();
 	private DetailDTO currentDetail;
 
 	private int firstId = -1;
@@ -117,7 +116,7 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 	}
 
 	private void startSpeechRecognition() {
-		String lang = AppUtils.getLocalizedText(getString(R.string.lang), currentDetail, true);
+		String prompt = AppUtils.getLocalizedText(getString(R.string.lang), currentDetail, true);
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
@@ -128,7 +127,7 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 		}
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "cs-CZ");
 		intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
-		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, String.format(getString(R.string.speech_prompt), lang));
+		intent.putExtra(RecognizerIntent.EXTRA_PROMPT, String.format(getString(R.string.speech_prompt), prompt));
 		try {
 			speechLauncher.launch(intent);
 		} catch (ActivityNotFoundException e) {
@@ -241,17 +240,17 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 	}
 
 	public void loadCurrentQuestion() {
-		currentDetail = details2.get(questionIndex);
+		currentDetail = details.get(questionIndex);
 		// This clears the previous spoken answer so it is not carried into the new question.
 		spokenAnswer = null;
 
-		String englishValue = AppUtils.getLocalizedText(getString(R.string.lang), currentDetail, true);
+		String nativeValue = AppUtils.getLocalizedText(getString(R.string.lang), currentDetail, true);
 		String localizedValue = AppUtils.getLocalizedText(prefs.getLanguageList(), currentDetail, true);
 
 		// Quiz type 3 swaps direction: the user sees the app-language text and must answer in the
 		// chosen language. Every other type does the opposite.
-		answerText = quizType == 3 ? localizedValue : englishValue;
-		englishText.setText(quizType == 3 ? englishValue : localizedValue);
+		answerText = quizType == 3 ? localizedValue : nativeValue;
+		englishText.setText(quizType == 3 ? nativeValue : localizedValue);
 		if (AppUtils.isNotBlank(prefs.isShowRomanization(), currentDetail.pinyin)) {
 			pinyinText.setVisibility(View.VISIBLE);
 			pinyinText.setText(currentDetail.pinyin);
@@ -277,21 +276,21 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 			if (correctStreak < 10) {
 				// This wraps back to the first question after the last one. A short list repeats
 				// until ten correct answers are reached.
-				questionIndex = questionIndex < (details2.size() - 1) ? questionIndex + 1 : 0;
+				questionIndex = questionIndex < (details.size() - 1) ? questionIndex + 1 : 0;
 				loadCurrentQuestion();
-				PracticeBaseView listening = findViewById(R.id.listening);
+				PracticeBaseView questionView = findViewById(R.id.listening);
 				if (quizType == 1) {
-					ChoiceQuestionView choiceView = (ChoiceQuestionView) listening;
-					choiceView.setData(details2, answerText);
+					ChoiceQuestionView choiceView = (ChoiceQuestionView) questionView;
+					choiceView.setData(details, answerText);
 					choiceView.setEnableClick(true);
 				} else if (quizType == 2) {
 					// the speaking view keeps its state between questions
 				} else if (quizType == 3) {
-					ReadingPracticeView readingView = (ReadingPracticeView) listening;
-					readingView.setData(details2, answerText);
+					ReadingPracticeView readingView = (ReadingPracticeView) questionView;
+					readingView.setData(details, answerText);
 					readingView.setEnableClick(true);
 				} else {
-					WritingPracticeView writingPracticeView = (WritingPracticeView) listening;
+					WritingPracticeView writingPracticeView = (WritingPracticeView) questionView;
 					writingPracticeView.setData(answerText);
 					writingPracticeView.setEnableClick(true);
 				}
@@ -379,7 +378,7 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 			Collections.shuffle(data, new Random(System.nanoTime()));
 			// The loader for this screen is expected to deliver DetailDTO items. The cast is
 			// unchecked, so any other type would fail later, on access.
-			this.details2.addAll((Collection<? extends DetailDTO>) data);
+			details.addAll((Collection<? extends DetailDTO>) data);
 			loadCurrentQuestion();
 			PracticeBaseView questionView;
 			if (quizType == 1) {
@@ -387,7 +386,7 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 				instructionText.setText(getString(R.string.label_text_choose_answer));
 				questionView = new ChoiceQuestionView(this);
 				ChoiceQuestionView choiceView = (ChoiceQuestionView) questionView;
-				choiceView.setData(details2, answerText);
+				choiceView.setData(details, answerText);
 			} else if (quizType == 2) {
 				questionType = "speaking";
 				instructionText.setText(getString(R.string.label_text_speak_sentence));
@@ -399,7 +398,7 @@ public class PracticeDetail1 extends AnswerCheckActivity implements View.OnClick
 				instructionText.setText(getString(R.string.label_text_translate_sentence));
 				questionView = new ReadingPracticeView(this);
 				ReadingPracticeView readingView = (ReadingPracticeView) questionView;
-				readingView.setData(details2, answerText);
+				readingView.setData(details, answerText);
 			} else {
 				questionType = "writing";
 				instructionText.setText(getString(R.string.label_text_translate_sentence));

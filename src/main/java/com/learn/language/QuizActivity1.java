@@ -303,7 +303,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
                 String.format(getString(R.string.speech_prompt), localized));
         try {
             speechLauncher.launch(intent);
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(),
                     getString(R.string.speech_not_supported),
                     Toast.LENGTH_SHORT).show();
@@ -474,16 +474,16 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
             anim.setDuration(500);
             anim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     plusView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     plusView.setVisibility(View.GONE);
                 }
             });
@@ -534,10 +534,10 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
             pinyinView.setVisibility(View.GONE);
         }
 
-        String nameId = getResources().getString(R.string.lang);
+        String appLanguage = getResources().getString(R.string.lang);
         // When the learner's language is the same as the language being learned, the translation
         // line would repeat the answer, so it is hidden.
-        if (("english".equals(nameId) && "english".equals(prefs.getLanguageList()))
+        if (("english".equals(appLanguage) && "english".equals(prefs.getLanguageList()))
                 || getString(R.string.lang).equals(prefs.getLanguageList())) {
             englishView.setVisibility(View.GONE);
             pinyinView.setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
     public void setupLetterInput() {
         typedText = new StringBuilder();
         answerInput.setText(null);
-        String lang = AppUtils.getLocalizedText(prefs.getLanguageList(), currentItem, true);
+        String translation = AppUtils.getLocalizedText(prefs.getLanguageList(), currentItem, true);
 
         if (selectedIndices == null) {
             selectedIndices = new ArrayList<>();
@@ -639,8 +639,8 @@ public class QuizActivity1 extends AnswerCheckActivity implements DataCallback, 
 
         letterGrid.clearViews();
         letterGrid.resetLayout();
-        letterGrid.setmAdapter(letterAdapter);
-        answerInput.setHint("How to say " + lang);
+        letterGrid.setAdapter(letterAdapter);
+        answerInput.setHint("How to say " + translation);
 
         if (getResources().getString(R.string.lang).equals(prefs.getLanguageList())) {
             answerInput.setHint("How to say");

@@ -50,7 +50,7 @@ public class ReadingPracticeView extends PracticeBaseView implements WordAdapter
     Collections.shuffle(words);
     wordGrid.clearViews();
     wordGrid.resetLayout();
-    wordGrid.setmAdapter(wordAdapter);
+    wordGrid.setAdapter(wordAdapter);
   }
 
   public void setEnableClick(boolean enable) {

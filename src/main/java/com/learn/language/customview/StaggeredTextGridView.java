@@ -21,7 +21,7 @@ public class StaggeredTextGridView extends ViewGroup {
     gap = Math.round(6 * getResources().getDisplayMetrics().density);
   }
 
-  public void setmAdapter(WordAdapter adapter) {
+  public void setAdapter(WordAdapter adapter) {
     for (int i = 0; i < adapter.getCount(); i++) {
       addView(adapter.getView(i, null, this));
     }

@@ -42,7 +42,7 @@ public class WritingPracticeView extends PracticeBaseView
     }
     letterAdapter = new WordAdapter(getContext(), letters);
     letterAdapter.setListener(this);
-    letterGrid.setmAdapter(letterAdapter);
+    letterGrid.setAdapter(letterAdapter);
     deleteButton.setOnClickListener(this);
   }
 
@@ -92,7 +92,7 @@ public class WritingPracticeView extends PracticeBaseView
     // remain.
     letterGrid.clearViews();
     letterGrid.resetLayout();
-    letterGrid.setmAdapter(letterAdapter);
+    letterGrid.setAdapter(letterAdapter);
     answerView.setHint("How to write");
   }
 

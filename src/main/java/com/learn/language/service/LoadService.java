@@ -92,7 +92,7 @@ public class LoadService extends Service {
           AppUtils.getLocalizedText(prefs.getLanguageList(), detail, true);
       String nativeText =
           AppUtils.getLocalizedText(getString(R.string.lang), detail, true);
-      String pinyin =
+      String contentTitle =
           nativeText
               + (AppUtils.isNullOrEmpty(detail.pinyin)
                   ? ""
@@ -101,7 +101,7 @@ public class LoadService extends Service {
       NotificationCompat.Builder builder =
           new NotificationCompat.Builder(context, channelId)
               .setSmallIcon(getNotificationIcon())
-              .setContentTitle(pinyin)
+              .setContentTitle(contentTitle)
               .setContentText(description)
               .setAutoCancel(true)
               .setColor(Color.parseColor("#46b56c"));
