@@ -52,16 +52,16 @@ public class BaseActivity extends BaseActivityAll
         }
     }
 
-    private void logRead(int id, String columnName, boolean isUpdatePercent){
+    private void logRead(int id, String tableName, boolean isUpdatePercent){
         try {
             WordDao wordDao = new WordDao(this);
             wordDao.ensureDatabase();
             wordDao.openDatabase();
 
             if(isUpdatePercent){
-                wordDao.updatePercent(columnName, needToUpdate, id);
+                wordDao.updatePercent(tableName, needToUpdate, id);
             } else {
-                wordDao.setRead(1, id, columnName);
+                wordDao.setRead(1, id, tableName);
             }
             wordDao.close();
         }catch (Exception e){
@@ -336,8 +336,8 @@ public class BaseActivity extends BaseActivityAll
             if(detail.isRead == 0){
                 detail.isRead = 1;
                 needToUpdate = needToUpdate + 1;
-                String columnName = detailAdapter.isExampleMode() ? "example" : "korean";
-                logRead(detail.id, columnName, false);
+                String tableName = detailAdapter.isExampleMode() ? "example" : "korean";
+                logRead(detail.id, tableName, false);
             }
             detailAdapter.setSelectedPosition(i);
             detailAdapter.notifyDataSetChanged();
@@ -365,8 +365,8 @@ public class BaseActivity extends BaseActivityAll
             try {
                 int id = details.get(0).subId;
 
-                String columnName = detailAdapter.isExampleMode() ? "example" : "korean";
-                logRead(id, columnName, true);
+                String tableName = detailAdapter.isExampleMode() ? "example" : "korean";
+                logRead(id, tableName, true);
                 needToUpdate = 0;
             }catch (Exception e){
                 e.printStackTrace();
